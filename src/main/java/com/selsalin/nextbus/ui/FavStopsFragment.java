@@ -38,7 +38,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
         _location = new LocationHelper();
         // The location helper is set up before the list is filled, because the background task
         // reads its last known location.
-        _location.init(getLifecycleActivity());
+        _location.init(getActivity());
 
         mainFragment = inflater.inflate(R.layout.favbusstopsfragment, container, false);
 
@@ -67,7 +67,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
 
 	public void repopulateFavoriteStops(){
         Log.d(TAG, "repopulate favorite stops.");
-		FragmentActivity activity = getLifecycleActivity();
+		FragmentActivity activity = getActivity();
 
 		// Only reloads when the list view exists in the activity; otherwise it logs an error.
 		View v = activity.findViewById(R.id.favstoplist);
@@ -86,7 +86,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
      */
 	private void populateFavoriteStops(){
         Log.d(TAG, "populate favorite stops, hashcode="+this.hashCode());
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         // A detached fragment has no activity, so there is nothing to load into.
         if ( activity == null)
         {
@@ -135,7 +135,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
     }
 
     public void forceRefresh() {
-        FragmentActivity activity = getLifecycleActivity();
+        FragmentActivity activity = getActivity();
         if ( activity == null)
         {
             return;
@@ -202,7 +202,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
                 return;
             }
 
-            Activity activity = parentFrame.getLifecycleActivity();
+            Activity activity = parentFrame.getActivity();
             if ( activity != null)
             {
                 ListView nearbyStops =  activity.findViewById(R.id.favstoplist);

@@ -92,7 +92,7 @@ public class MapFragment extends Fragment implements LocationListener,
         // callback repeats this move once the map is ready.
         if (map == null) return;
 
-        GeoCoordinate lastKnownLocation = location.getLastKnownLocation(getLifecycleActivity());
+        GeoCoordinate lastKnownLocation = location.getLastKnownLocation(getActivity());
 
         // Zoom 16 is above the threshold of 12, so stops are drawn right after this move.
         CameraUpdate center =
@@ -282,7 +282,7 @@ public class MapFragment extends Fragment implements LocationListener,
     {
         // Calling init again picks the provider anew, in case the user turned location on or off
         // while the fragment was paused; it throws if the fragment has no activity.
-        location.init(Objects.requireNonNull(getLifecycleActivity()));
+        location.init(Objects.requireNonNull(getActivity()));
         moveToCurrentLocation();
 
 

@@ -51,7 +51,7 @@ public class NearByFragment extends Fragment implements LocationListener{
 		// A new helper is created each time the view is created, so every recreated view registers
 		// this fragment as a listener again.
 		_location = new LocationHelper();
-		_location.init(getLifecycleActivity());
+		_location.init(getActivity());
 		_location.addListener(this);
 		_nearbyFragment=inflater.inflate(R.layout.nearbyfragment, container, false);
 		
@@ -94,7 +94,7 @@ public class NearByFragment extends Fragment implements LocationListener{
 	private void populateNearByStops(View view, boolean refresh) {
 		showStopList(false);
 		
-		final Context ctx = getLifecycleActivity();
+		final Context ctx = getActivity();
 		// The fragment may already be detached, in which case there is no context to open the data
 		// layer with.
 		if (ctx==null)
@@ -112,15 +112,15 @@ public class NearByFragment extends Fragment implements LocationListener{
 	 * show=false makes it visible.
 	 */
 	protected void showStopList(final boolean show) {
-		if (getLifecycleActivity()==null)
+		if (getActivity()==null)
 			return;
 		
 		// Posted to the UI thread because callers include location callbacks and the background
 		// task.
-		getLifecycleActivity().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				View pb = getLifecycleActivity().findViewById(R.id.progressLoading);
+				View pb = getActivity().findViewById(R.id.progressLoading);
 				pb.setVisibility(show?View.INVISIBLE:View.VISIBLE);
 			}
 		});
@@ -227,7 +227,7 @@ public class NearByFragment extends Fragment implements LocationListener{
 				return;
 			}
 			
-			Activity activity = getLifecycleActivity();
+			Activity activity = getActivity();
 			// The task can finish after the fragment has left its activity; then the result is
 			// dropped.
 			if (activity==null)
@@ -253,7 +253,7 @@ public class NearByFragment extends Fragment implements LocationListener{
 	 */
 	public void forceRefresh() {
 		Logger.info(TAG, "force refresh NearbyFragment");
-		Activity activity = getLifecycleActivity();
+		Activity activity = getActivity();
 		if (activity==null)
 			return;
 		ListView lv = (ListView)_nearbyFragment.findViewById(R.id.stopList);

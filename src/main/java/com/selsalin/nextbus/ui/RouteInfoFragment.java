@@ -40,7 +40,7 @@ public class RouteInfoFragment extends Fragment {
 		Logger.debug(TAG, "create for the first time");
 		View frag = inflater.inflate(R.layout.routeinfofragment, container, false);
 		fragmentView = frag;
-		Activity activity = getLifecycleActivity();
+		Activity activity = getActivity();
 		Intent intent = activity.getIntent(); //Get the intent that invoked the activity.
 		// Missing extras fall back to 0.
 		routeId = intent.getIntExtra("ROUTE_ID", 0);
@@ -70,7 +70,7 @@ public class RouteInfoFragment extends Fragment {
 		
 	public void forceRefresh() {
 		Logger.info(TAG, "force refresh NearbyFragment");
-		final Activity activity = getLifecycleActivity();
+		final Activity activity = getActivity();
 		LinearLayout parentLayout = (LinearLayout) activity
 				.findViewById(R.id.routeInfoLayout);
 		if (parentLayout!=null) {
@@ -85,7 +85,7 @@ public class RouteInfoFragment extends Fragment {
 	 * call the reverse order.
 	 */
 	public void saveFavorate() {
-		Context context = getLifecycleActivity().getApplicationContext();
+		Context context = getActivity().getApplicationContext();
 		DataAccessLayer dal = DataLayerFactory.getDataAccessLayer(context);
 		if (isThisFavorate()) {
 			dal.deleteFavoriteRouteStop(stopId, routeId);
@@ -99,7 +99,7 @@ public class RouteInfoFragment extends Fragment {
 	
 	protected boolean isThisFavorate() {
 		List<RouteDepatureTimes> favorates = null;
-		Context context = getLifecycleActivity().getApplicationContext();
+		Context context = getActivity().getApplicationContext();
 		DataAccessLayer dal = DataLayerFactory.getDataAccessLayer(context);
 		// Only the first 10 favourites are searched, so a favourite beyond them is reported as not
 		// saved.
@@ -128,7 +128,7 @@ public class RouteInfoFragment extends Fragment {
 	protected void populateRouteStopInfo(LinearLayout parentLayout) {
 		Logger.debug(TAG, "create route info fragment for route %d and stop %d", 
 				 routeId, stopId);
-		final Activity activity = getLifecycleActivity();
+		final Activity activity = getActivity();
 		if (activity==null)
 			return;
 

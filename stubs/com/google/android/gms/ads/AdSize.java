@@ -1,0 +1,6 @@
+/* Stand-in for Google Mobile Ads (AdMob), which no reachable registry serves: only what the app calls; it loads and shows no ads. */
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Google Mobile Ads (AdMob), which no reachable registry serves: only what the app calls; it loads and shows no ads. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+	public static void initialize(Context context, OnInitializationCompleteListener listener) {
+	}
+}

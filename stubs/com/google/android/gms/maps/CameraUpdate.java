@@ -1,0 +1,20 @@
+/* Stand-in for the Google Maps SDK, a renderer that no reachable registry serves: only what the app calls. */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+
+/** A camera move: to a point at a zoom, or to fit bounds inside the map less a padding. */
+public final class CameraUpdate {
+	final LatLng target;
+	final float zoom;
+	final LatLngBounds bounds;
+	final int padding;
+
+	CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+		this.target = target;
+		this.zoom = zoom;
+		this.bounds = bounds;
+		this.padding = padding;
+	}
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Google Maps SDK, a renderer that no reachable registry serves: only what the app calls. */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+	void onMapReady(GoogleMap googleMap);
+}
