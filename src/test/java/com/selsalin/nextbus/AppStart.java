@@ -2,7 +2,6 @@ package com.selsalin.nextbus;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start under Robolectric, as Android starts it on a fresh install: launches the
@@ -34,8 +32,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Application app = Screen.newProcess();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 
@@ -44,7 +41,7 @@ public class AppStart {
 
 		Intent[] restart = new Intent[1];
 		Screen.waitFor(() -> (restart[0] = shadowOf(first).getNextStartedActivity()) != null);
-		Activity next = Robolectric.buildActivity(Class.forName(restart[0].getComponent().getClassName()).asSubclass(Activity.class), restart[0]).setup().get();
+		Activity next = Screen.open(restart[0]);
 		Screen.waitFor(() -> !next.findViewById(com.selsalin.nextbus.lib.R.id.progressLoading).isShown());
 		System.out.print(Screen.describe(next));
 	}

@@ -10,6 +10,7 @@ import com.selsalin.nextbus.adapters.MapAdapterFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -209,6 +210,8 @@ public class DataAccessLayer {
 		}
 		
 		cursor.close();
+		// The join gives rows in table order; list them by their stops, nearest first.
+		Collections.sort(retVal, (a, b) -> stops.indexOf(a.getStop()) - stops.indexOf(b.getStop()));
 		thisTime = System.currentTimeMillis();
 		System.out.println("### get nearby stops - " + (thisTime - lastTime));
 		return retVal;

@@ -130,9 +130,8 @@ public class RouteDepatureTimes {
 						list.add(current);
 					}
 				}else{
-					// Packs the year, month and weekday into one number, which is compared to the
-					// calendar's startDate and endDate.
-					int d = date.getYear() * 100000 + date.getMonth() * 100 + date.getDay();
+					// Packs the date as yyyyMMdd, the form of the calendar's startDate and endDate.
+					int d = (date.getYear() + 1900) * 10000 + (date.getMonth() + 1) * 100 + date.getDate();
 					if(c1.startDate <= d && c1.endDate >= d){
 						// pick the current one
 						list.remove(i);

@@ -149,13 +149,12 @@ public class SearchActivity extends Activity{
 	}
 	
 	/**
-	 * Matches on getName, but the stop suggestions are built from getDisplayString. A stop is only
-	 * found if the two strings agree, ignoring case.
+	 * Matches on getDisplayString, the form the stop suggestions are built from, ignoring case.
 	 */
 	protected Set<Stop> getSelectedStops(String tag) {
 		Set<Stop> set = new TreeSet<Stop>();
 		for (Stop r : this.stops){
-			if (r.getName().equalsIgnoreCase(tag)){
+			if (r.getDisplayString().equalsIgnoreCase(tag)){
 				set.add(r);
 			}
 		}
