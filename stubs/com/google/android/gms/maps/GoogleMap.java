@@ -117,11 +117,12 @@ public final class GoogleMap {
 	/** A tap at a point of the map view goes to the click listener with the nearest marker in reach. */
 	void tap(float x, float y) {
 		Marker nearest = null;
-		double best = TAP_RADIUS_DP * metrics().density;
+		float density = metrics().density;
+		double best = TAP_RADIUS_DP * density;
+		double perDegree = dpPerDegree(camera.zoom) * density;
 		for (Marker marker : markers) {
-			double perDegree = dpPerDegree(camera.zoom) * metrics().density;
-			double mx = widthDp() * metrics().density / 2 + (marker.getPosition().longitude - camera.target.longitude) * perDegree;
-			double my = heightDp() * metrics().density / 2
+			double mx = widthDp() * density / 2 + (marker.getPosition().longitude - camera.target.longitude) * perDegree;
+			double my = heightDp() * density / 2
 					- (marker.getPosition().latitude - camera.target.latitude) * perDegree / latitudeScale(camera.target.latitude);
 			double distance = Math.hypot(mx - x, my - y);
 			if (distance <= best) {
