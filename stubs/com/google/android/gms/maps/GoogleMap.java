@@ -120,10 +120,11 @@ public final class GoogleMap {
 		float density = metrics().density;
 		double best = TAP_RADIUS_DP * density;
 		double perDegree = dpPerDegree(camera.zoom) * density;
+		double centreX = widthDp() * density / 2;
+		double centreY = heightDp() * density / 2;
 		for (Marker marker : markers) {
-			double mx = widthDp() * density / 2 + (marker.getPosition().longitude - camera.target.longitude) * perDegree;
-			double my = heightDp() * density / 2
-					- (marker.getPosition().latitude - camera.target.latitude) * perDegree / latitudeScale(camera.target.latitude);
+			double mx = centreX + (marker.getPosition().longitude - camera.target.longitude) * perDegree;
+			double my = centreY - (marker.getPosition().latitude - camera.target.latitude) * perDegree / latitudeScale(camera.target.latitude);
 			double distance = Math.hypot(mx - x, my - y);
 			if (distance <= best) {
 				best = distance;

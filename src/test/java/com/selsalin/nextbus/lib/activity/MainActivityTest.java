@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -48,9 +49,8 @@ public class MainActivityTest {
 
 	@Test
 	public void aSavedPairShowsItsDeparturesInBothFavouriteScreensUntilRemoved() throws Exception {
-		Screen.installed();
-		Activity routeInfo = Screen.open(new Intent(Intent.ACTION_MAIN).setClassName("com.selsalin.nextbus.calgary", RouteInfoActivity.class.getName())
-				.putExtra("ROUTE_ID", 1).putExtra("STOP_ID", 1));
+		Application app = Screen.installed();
+		Activity routeInfo = Screen.open(new Intent(app, RouteInfoActivity.class).putExtra("ROUTE_ID", 1).putExtra("STOP_ID", 1));
 		Screen.click(routeInfo, "Save");
 
 		for (Class<? extends Activity> screen : List.of(MainActivity.class, FavStopsActivity.class)) {
