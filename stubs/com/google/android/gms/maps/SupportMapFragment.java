@@ -2,8 +2,6 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,9 +28,9 @@ public class SupportMapFragment extends Fragment {
 		return view;
 	}
 
-	/** The map is handed over on the main thread once the code that asked has returned. */
+	/** The map is handed over on the main thread once its view is on screen, as a real map is when it has loaded. */
 	public void getMapAsync(final OnMapReadyCallback callback) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		getView().post(new Runnable() {
 			@Override
 			public void run() {
 				callback.onMapReady(map);

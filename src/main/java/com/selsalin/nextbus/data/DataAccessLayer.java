@@ -223,7 +223,7 @@ public class DataAccessLayer {
 		
 		// The extra ORDER BY and LIMIT are appended after the joins of SQL_QUERY_STOPINFO. The
 		// limit counts route and stop rows, not distinct stops.
-		String query = String.format(SQL_QUERY_STOPINFO + " order by abs(%d-lat)+abs(%d-lon) limit %d", 
+		String query = String.format(Locale.US, SQL_QUERY_STOPINFO + " order by abs(%d-lat)+abs(%d-lon) limit %d", 
 				currentLoc.getLatitude(), currentLoc.getLongtitude(), max);
 		return getRouteDepartureTimes(mintime, time, query);
 	}
@@ -232,7 +232,7 @@ public class DataAccessLayer {
 			GeoCoordinate minLatCoord, GeoCoordinate maxLatCoord, GeoCoordinate currentLoc, Date time) {
 		
 		String escapedTerm = escapeSqlText(term);
-		String query = String.format(SQL_SEARCH_STOPTIME, 
+		String query = String.format(Locale.US, SQL_SEARCH_STOPTIME, 
 				escapedTerm, escapedTerm, escapedTerm, 
 				currentLoc.getLatitude(), currentLoc.getLongtitude(), max);
 		
@@ -293,7 +293,7 @@ public class DataAccessLayer {
     }
 	
 	protected Pair<String, String> getRouteInfo(int routeId) {
-		String sql = String.format(SQL_SELECT_ROUTE_INFO, routeId);
+		String sql = String.format(Locale.US, SQL_SELECT_ROUTE_INFO, routeId);
 		Cursor cursor = _stopdb.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
@@ -342,7 +342,7 @@ public class DataAccessLayer {
 	
 	public List<RouteDepatureTimes> getStopDepatureTimes(int stopId, int extminutetime, Date date) {
 		List<RouteDepatureTimes> retVal = new ArrayList<RouteDepatureTimes>();
-		String query = String.format("select r._id, r.route_id, r.short_name, r.long_name, r.agent_id, rs.stop_id from route_stops rs " +
+		String query = String.format(Locale.US, "select r._id, r.route_id, r.short_name, r.long_name, r.agent_id, rs.stop_id from route_stops rs " +
 			"inner join routes r on r._id=rs.route_id " +
 			"where rs.stop_id = %d", stopId);
 		Cursor cursor = _stopdb.rawQuery(query, null);
@@ -384,7 +384,7 @@ public class DataAccessLayer {
 	}
 	
 	public Stop getStop(int stopId) {
-		String sql = String.format(SQL_SELECT_STOP, stopId);
+		String sql = String.format(Locale.US, SQL_SELECT_STOP, stopId);
 		Cursor cursor = _stopdb.rawQuery(sql, null);
 		cursor.moveToFirst();
 		if (!cursor.isAfterLast()) {
@@ -497,7 +497,7 @@ public class DataAccessLayer {
 	}
 	
 	private boolean checkFavtRouteStopExists(int stopId, int routeId) {
-		String sql = String.format("select _id from fav_route_stops where stop_id=%d and route_id=%d", stopId, routeId);
+		String sql = String.format(Locale.US, "select _id from fav_route_stops where stop_id=%d and route_id=%d", stopId, routeId);
 		Cursor cursor = _favdb.rawQuery(sql, null);
 		boolean exists = !cursor.isAfterLast();
 		cursor.close();
@@ -507,7 +507,7 @@ public class DataAccessLayer {
 	
 	private void insertFavRouteStop(int stopId, String stopId2, int routeId, String routeId2, int agentId, String agentId2, String agentName) {
 			String insertSql = "insert into fav_route_stops (_id, stop_id, stop_id2, route_id, route_id2, agent_id, agent_id2, agent_name)"
-					+ String.format(" values (NULL, %d,'%s',%d,'%s',%d,'%s','%s')", stopId, escapeSqlText(stopId2), routeId,
+					+ String.format(Locale.US, " values (NULL, %d,'%s',%d,'%s',%d,'%s','%s')", stopId, escapeSqlText(stopId2), routeId,
 					escapeSqlText(routeId2), agentId, escapeSqlText(agentId2), escapeSqlText(agentName));
 			_favdb.execSQL(insertSql);
 	}
@@ -537,7 +537,7 @@ public class DataAccessLayer {
 			Pair<Integer, Integer> stop = stopList.get(i);
 			// Each favorite becomes an (stop, route) condition, and the conditions are joined with
 			// OR.
-			query.append(String.format("(st._id=%d and r._id=%d) ", stop.first, stop.second));
+			query.append(String.format(Locale.US, "(st._id=%d and r._id=%d) ", stop.first, stop.second));
 			
 			if (i < stopList.size() - 1)
 				query.append(" or ");
@@ -545,7 +545,7 @@ public class DataAccessLayer {
 		
 		// Without a location, rows come back in whatever order the database returns them.
 		if (currentLoc != null) 
-			query.append(String.format(" order by abs(%d-st.lat)+abs(%d-st.lon)", currentLoc.getLatitude(), currentLoc.getLongtitude()));
+			query.append(String.format(Locale.US, " order by abs(%d-st.lat)+abs(%d-st.lon)", currentLoc.getLatitude(), currentLoc.getLongtitude()));
 
 		cursor = _stopdb.rawQuery(query.toString(), null);
 		cursor.moveToFirst();
@@ -582,7 +582,7 @@ public class DataAccessLayer {
 		String sql = "select s._id, s.stop_id, s.code, s.name, s.[desc], s.lat, s.lon from stops s " +
 				"inner join route_stops rs on rs.stop_id=s._id " +
 				"where rs.route_id=%d";
-		sql = String.format(sql, routeId);
+		sql = String.format(Locale.US, sql, routeId);
 		Cursor cursor = _stopdb.rawQuery(sql, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {

@@ -144,25 +144,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void copyDatabase() throws IOException{
     	Log.d(TAG, "copy stop info database");
     	 
-    	//Open your local db as the input stream
-    	InputStream myInput = _context.getAssets().open(_db_name);
- 
     	String stopdb = getStopDatabasePath();
     	
-    	//Open the empty db as the output stream
-    	OutputStream myOutput = new FileOutputStream(stopdb);
- 
-    	//transfer bytes from the inputfile to the outputfile
-    	byte[] buffer = new byte[1024*1024];
-    	int length;
-    	while ((length = myInput.read(buffer)) >0){
-    		myOutput.write(buffer, 0, length);
+    	//Open your local db as the input stream and the empty db as the output stream; both are
+    	//closed however the copy ends
+    	try (InputStream myInput = _context.getAssets().open(_db_name);
+    			OutputStream myOutput = new FileOutputStream(stopdb)) {
+    		//transfer bytes from the inputfile to the outputfile
+    		byte[] buffer = new byte[1024*1024];
+    		int length;
+    		while ((length = myInput.read(buffer)) >0){
+    			myOutput.write(buffer, 0, length);
+    		}
+    		myOutput.flush();
     	}
- 
-    	//Close the streams
-    	myOutput.flush();
-    	myOutput.close();
-    	myInput.close();
  
     	PackageInfo pInfo;
 		try {

@@ -86,6 +86,11 @@ public class GeoCoordinate  {
 			return false;
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return _lat * 31 + _lon;
+	}
 	
 	@Override
 	public String toString() {

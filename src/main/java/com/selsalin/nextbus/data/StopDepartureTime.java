@@ -111,4 +111,9 @@ public class StopDepartureTime implements Comparable<StopDepartureTime>{
 	public boolean equals(Object o) {
 		return o instanceof StopDepartureTime && compareTo((StopDepartureTime)o) == 0;
 	}
+
+	@Override
+	public int hashCode() {
+		return (_serviceId * 31 + _time.getTotalSeconds()) * 31 + _tripId;
+	}
 }

@@ -67,6 +67,8 @@ public class ErrorMessageDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 
 		View fragment = inflater.inflate( R.layout.errorfragment, container, false);
+		if (savedInstanceState != null)
+			messageId = savedInstanceState.getInt("messageId");
 		
 		TextView txt = fragment.findViewById(R.id.txtErrorMsg);
 		
@@ -78,6 +80,12 @@ public class ErrorMessageDialog extends DialogFragment {
 		
 		
 		return fragment;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("messageId", messageId);
 	}
 
 }

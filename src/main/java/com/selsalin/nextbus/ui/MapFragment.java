@@ -61,6 +61,7 @@ public class MapFragment extends Fragment implements LocationListener,
 	private volatile GeoCoordinate currLocation= null;
 	private GoogleMap map;
 	private View mapFragment = null;
+	private StopRequest stopRequest;
 
     @Override
     public void onCameraMoveStarted(int reason) {
@@ -134,15 +135,18 @@ public class MapFragment extends Fragment implements LocationListener,
 	@Override
 	public void onCameraMove() {
 		Log.d(TAG, "onCameraMove: camera moving");
-		// Every camera movement clears the markers and starts a new background request, so several
-		// requests can overlap and each adds its own markers.
+		// Every camera movement clears the markers and starts a new background request in place of
+		// any earlier one still running.
 		populateOverlays();
 	}
 
 	private void populateOverlays()
 	{
-        // Markers are cleared before the zoom check, so zooming out below 12 leaves the map empty.
+        // Markers are cleared and an earlier request still running is cancelled before the zoom
+        // check, so zooming out below 12 leaves the map empty.
         map.clear();
+        if (stopRequest != null)
+            stopRequest.cancel(false);
 	    double zoom = map.getCameraPosition().zoom;
 		
 	    if ( zoom < 12) {
@@ -168,7 +172,8 @@ public class MapFragment extends Fragment implements LocationListener,
         // int, so they have to match the integer parameters of getNearby.
         Pair<GeoCoordinate, GeoCoordinate> nearyBy = LocationHelper.getNearby(center, range.getLatitude()/2, range.getLongtitude()/2);
 
-		new StopRequest(center, this).request(nearyBy);
+		stopRequest = new StopRequest(center, this);
+		stopRequest.request(nearyBy);
 		
 	}
 

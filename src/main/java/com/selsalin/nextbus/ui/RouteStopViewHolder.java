@@ -398,13 +398,20 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 		protected void onPostExecute(RouteDepatureTimes result) {
 			Logger.debug(TAG, "onPostExecute");
 			// The status becomes RECEIVED_RESULT even on error, so the row is not requested again
-			// until fresh() resets it.
-			RouteStopViewHolder.this.showLoading(false);
+			// until fresh() resets it. A row recycled for another route or stop meanwhile is left
+			// to show that one.
+			boolean bound = routeId == this.routePrediction.getRoute().getId() && stopId == this.routePrediction.getStop().getId();
+			if (bound)
+				RouteStopViewHolder.this.showLoading(false);
 			this.routePrediction.setRequestStatus(RouteDepatureTimes.RequestStatus.RECEIVED_RESULT);
 
 			if (this.error != null) {
+				if (!bound)
+					return;
 				int msgId = ErrorMessageDialog.getErrorMessageResourceId(error);
 				String message = RouteStopViewHolder.this.context.getString(msgId);
+				tripList.removeAllViews();
+				noRouteView.setVisibility(View.VISIBLE);
 				noRouteView.setText(message);
 				return;
 			}
@@ -412,7 +419,8 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 			// The result goes into the original prediction object, not into the returned one, so
 			// the adapter item holds the times.
 			this.routePrediction.setTripDepartureTime(result.getDepartureTimes());
-			RouteStopViewHolder.this.setRoutePredictionText(this.routePrediction);
+			if (bound)
+				RouteStopViewHolder.this.setRoutePredictionText(this.routePrediction);
 		}
 	}
 

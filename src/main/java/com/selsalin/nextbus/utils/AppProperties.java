@@ -36,6 +36,7 @@ public class AppProperties {
 				InputStream fs = context.getAssets().open("main.properties");
 				Properties props = new Properties();
 				props.load(fs);
+				fs.close();
 				instance.loadAgentNameMap(props.getProperty("agent.name.map"));
 				instance.loadDirectionMap(props.getProperty("direction.name.map"));
 				// The "db.name.prefix" and the coordinate keys have no default, so if they are
@@ -49,6 +50,10 @@ public class AppProperties {
 				instance.showTripHeadSign = props.getProperty("show.trip_headsign", "true").equalsIgnoreCase("true");
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				// A missing or malformed key leaves nothing half loaded; the next call reads again.
+				instance = null;
+				throw e;
 			}
 		}
 		return instance;

@@ -11,6 +11,7 @@ import com.selsalin.nextbus.adapters.IIntKeyMapAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +42,20 @@ public class DataAccessLayerTest {
 		assertEquals("[301, 10]", dal.searchRoute("1").toString());
 		Pair<String, String> route = dal.getRouteInfo(301);
 		assertEquals("301 BRT North / City Centre", route.first + " " + route.second);
+	}
+
+	@Test
+	@Config(qualifiers = "ar")
+	public void queriesStillRunWhereTheDeviceLocaleWritesOtherDigits() throws Exception {
+		DataAccessLayer dal = DataLayerFactory.getDataAccessLayer(Screen.installed());
+		assertEquals(Arrays.asList(1, 4, 4), stopIds(dal.getNearbyStopDepatureTime(1000, 3, null, null, HERE, MONDAY_8AM)));
+		assertEquals(Arrays.asList(4, 2, 6, 13, 11), stopIds(dal.searchNearbyStopDepatureTime("301", 1000, 30, null, null, HERE, MONDAY_8AM)));
+		assertEquals("301 BRT North / City Centre", dal.getRouteInfo(301).first + " " + dal.getRouteInfo(301).second);
+		assertEquals(5, dal.getStopsByRouteId(1).size());
+		assertEquals(2, dal.getStopDepatureTimes(13, 1000, MONDAY_8AM).size());
+		dal.saveFavoriteRouteStop(1, 4);
+		dal.saveFavoriteRouteStop(1, 4);
+		assertEquals(Arrays.asList(4), stopIds(dal.getFavStopInfo(1000, MONDAY_8AM, HERE)));
 	}
 
 	private static List<Integer> stopIds(List<RouteDepatureTimes> rows) {

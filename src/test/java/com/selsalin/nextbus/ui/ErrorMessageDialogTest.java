@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -25,13 +26,20 @@ public class ErrorMessageDialogTest {
 	@Test
 	public void showsTheNoInternetTextForAnUnknownHostAndTheGeneralErrorOtherwise() throws Exception {
 		assertEquals(R.string.error, ErrorMessageDialog.getErrorMessageResourceId(new IOException()));
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity activity = controller.get();
 		ErrorMessageDialog dialog = new ErrorMessageDialog();
 		dialog.setThrowable(new UnknownHostException("example.invalid"));
 		dialog.show(activity.getSupportFragmentManager(), "Error");
 		Screen.waitFor(() -> dialog.getDialog() != null && dialog.getDialog().isShowing());
 		assertTrue(dialog.getView().findViewById(R.id.txtErrorMsg).isShown());
 		assertEquals("No internet connection.", ((android.widget.TextView) dialog.getView().findViewById(R.id.txtErrorMsg)).getText().toString());
+
+		// The system recreates the shown dialog with its activity, as on rotation.
+		controller.recreate();
+		ErrorMessageDialog restored = (ErrorMessageDialog) controller.get().getSupportFragmentManager().findFragmentByTag("Error");
+		Screen.waitFor(() -> restored.getView() != null);
+		assertEquals("No internet connection.", ((android.widget.TextView) restored.getView().findViewById(R.id.txtErrorMsg)).getText().toString());
 	}
 
 	@Test

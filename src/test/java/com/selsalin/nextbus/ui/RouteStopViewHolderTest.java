@@ -1,18 +1,26 @@
 package com.selsalin.nextbus.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.selsalin.nextbus.Screen;
+import com.selsalin.nextbus.data.DataAccessLayer;
 import com.selsalin.nextbus.data.DataLayerFactory;
+import com.selsalin.nextbus.data.RouteDepatureTimes;
+import com.selsalin.nextbus.data.Stop;
 import com.selsalin.nextbus.lib.R;
 import com.selsalin.nextbus.lib.activity.FullScheduleActivity;
 import com.selsalin.nextbus.lib.activity.RouteStopMapActivity;
@@ -20,9 +28,11 @@ import com.selsalin.nextbus.lib.activity.StopInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.Arrays;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +44,7 @@ public class RouteStopViewHolderTest {
 		Activity stopInfo = Screen.open(new Intent(app, StopInfoActivity.class).putExtra("STOP_ID", 13));
 		ListView rows = stopInfo.findViewById(R.id.stoproutelist);
 		Screen.waitFor(() -> rows.getChildCount() == 2 && Screen.texts(stopInfo).contains("City Hall"));
-		int routeId = ((com.selsalin.nextbus.data.RouteDepatureTimes) rows.getAdapter().getItem(0)).getRoute().getId();
+		int routeId = ((RouteDepatureTimes) rows.getAdapter().getItem(0)).getRoute().getId();
 
 		Menu menu = openRowMenu(rows);
 		assertNull(menu.findItem(R.id.itemRemoveFav));
@@ -54,6 +64,29 @@ public class RouteStopViewHolderTest {
 		Intent routeMap = Screen.started(stopInfo);
 		assertEquals(RouteStopMapActivity.class.getName(), routeMap.getComponent().getClassName());
 		assertEquals(routeId, routeMap.getIntExtra("ROUTE_ID", 0));
+	}
+
+	@Test
+	public void aRowRecycledWhileItsLoadRunsKeepsShowingItsNewRoute() throws Exception {
+		Application app = Screen.installed();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DataAccessLayer dal = DataLayerFactory.getDataAccessLayer(app);
+		Stop stop = dal.getStop(4);
+		RouteDepatureTimes loading = new RouteDepatureTimes(stop, dal.getRoute(2));
+		RouteDepatureTimes loaded = dal.getRouteDepartureTime(dal.getRoute(1), stop, new Date());
+		loaded.setRequestStatus(RouteDepatureTimes.RequestStatus.RECEIVED_RESULT);
+		RouteListItemAdapter adapter = new RouteListItemAdapter(activity, app, false, Arrays.asList(loading, loaded));
+		ListView list = new ListView(activity);
+
+		View row = adapter.getView(0, null, list);
+		adapter.getView(1, row, list);
+		Screen.waitFor(() -> loading.getRequestStatus() == RouteDepatureTimes.RequestStatus.RECEIVED_RESULT);
+		assertEquals("3 - Sandstone / Elbow Drive - Calgary Transit", ((TextView) row.findViewById(R.id.txtRoute)).getText().toString());
+		LinearLayout trips = row.findViewById(R.id.trip_departuretime_list);
+		assertTrue(trips.getChildCount() > 0);
+		assertEquals(loaded.getTripSize(), trips.getChildCount());
+		for (int i = 0; i < trips.getChildCount(); i++)
+			assertNotEquals("North Pointe", ((TextView) trips.getChildAt(i).findViewById(R.id.txtTripName)).getText().toString());
 	}
 
 	private static Menu openRowMenu(ListView rows) {

@@ -63,6 +63,7 @@ public class GoogleMapView extends FragmentActivity implements LocationListener,
 
     private LocationHelper m_location = new LocationHelper();
     private boolean hasDatabase;
+    private StopRequest stopRequest;
 
     static {
         //ensure task executor is initialized firstly.
@@ -224,8 +225,11 @@ public class GoogleMapView extends FragmentActivity implements LocationListener,
 
     private void populateOverlays() {
 
-        // Existing markers are removed first, so a zoom below 12 leaves the map empty.
+        // Existing markers are removed first, and an earlier request still running is cancelled,
+        // so a zoom below 12 leaves the map empty.
         m_map.clear();
+        if (stopRequest != null)
+            stopRequest.cancel(false);
         final double level = m_map.getCameraPosition().zoom;
         if (level < 12) {
             Log.d(TAG, "zoom level is too small " + level);
@@ -244,10 +248,9 @@ public class GoogleMapView extends FragmentActivity implements LocationListener,
         // Half the visible span on each side of the centre gives the bounds of the current view;
         // e.g. a 0.02° latitude span gives ±0.01° around the centre.
         Pair<GeoCoordinate, GeoCoordinate> pair = LocationHelper.getNearby(center, delta.getLatitude() / 2, delta.getLongtitude() / 2);
-        // A new task starts on every camera change, and earlier ones are not cancelled, so their
-        // markers can appear together.
-        StopRequest request = new StopRequest(center);
-        request.request(pair);
+        // A new task starts on every camera change; only the last one adds its markers.
+        stopRequest = new StopRequest(center);
+        stopRequest.request(pair);
     }
 
     class StopRequest extends AsyncTask<Pair<GeoCoordinate, GeoCoordinate>, Void, List<Stop>> {

@@ -49,6 +49,10 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
      * Defaults to 0 when neither saved state nor the launching intent supplies a ROUTE_ID.
      */
     private int routeId = 0;
+    /**
+     * The route's stops once loaded, drawn when the map is ready if they came first.
+     */
+    private List<Stop> routeStops;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,8 +61,8 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
         location.init(RouteStopMapActivity.this);
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        // The map arrives asynchronously. Until then gmap is null and populateOverlays draws
-        // nothing, so stops that load before the map is ready are not shown.
+        // The map arrives asynchronously. Until then gmap is null and populateOverlays only keeps
+        // the stops, which are drawn here once the map is ready.
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
@@ -71,6 +75,8 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
                         coord.getGeoLatitude(), coord.getGeoLongtitude()), 16.0f);
                 gmap.moveCamera(zoomIn);
                 googleMap.setOnMarkerClickListener(RouteStopMapActivity.this);
+                if (routeStops != null)
+                    populateOverlays(routeStops, false);
             }
         });
         setTitle(getResources().getString(R.string.stopmap));
@@ -143,6 +149,12 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("ROUTE_ID", routeId);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
     }
@@ -176,6 +188,7 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
             Logger.error(TAG, "for some reason not stops in result object");
             return;
         }
+        this.routeStops = routeStops;
         if (gmap != null) {
             gmap.clear();
             BitmapDescriptor itemIcon = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin);

@@ -23,6 +23,7 @@ import com.selsalin.nextbus.data.Route;
 import com.selsalin.nextbus.data.RouteDepatureTimes;
 import com.selsalin.nextbus.data.Stop;
 import com.selsalin.nextbus.lib.R;
+import com.selsalin.nextbus.ui.ErrorMessageDialog;
 import com.selsalin.nextbus.ui.RouteItemClickListener;
 import com.selsalin.nextbus.ui.RouteListItemAdapter;
 import com.selsalin.nextbus.utils.AdMobHelper;
@@ -220,8 +221,7 @@ public class SearchActivity extends Activity{
 	
 	private void hideErrorMessage(){
 		TextView txt = (TextView)this.findViewById(R.id.txtErrorMsg);
-		// The flags are ORed together; the result is the int passed to setVisibility.
-		txt.setVisibility(View.INVISIBLE | View.GONE);
+		txt.setVisibility(View.GONE);
 	}
 	
 	/**
@@ -320,9 +320,9 @@ public class SearchActivity extends Activity{
 		@Override
 		protected void onPostExecute(List<Route> list) {
 			// If the load fails, routes stays an empty list, so the route field gets no
-			// suggestions and searches match nothing.
+			// suggestions and searches match nothing; the error text says so.
 			if (this.error!=null){
-				// ignore exception
+				SearchActivity.this.setErrorMsage(ErrorMessageDialog.getErrorMessageResourceId(this.error));
 				return;
 			}
 				

@@ -36,6 +36,7 @@ public class StopInfoActivity extends AppCompatActivity {
 	private final static String TAG="StopInfoActivity";
 	
 	private int stopId=0;
+	private AsyncStopRoutesRequest request;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -59,9 +60,16 @@ public class StopInfoActivity extends AppCompatActivity {
 		}
     	
 	    // layout is ready, send request to get data
-	    AsyncStopRoutesRequest request = new AsyncStopRoutesRequest(this);
-		// The request is sent again on every create, including after a rotation.
+	    request = new AsyncStopRoutesRequest(this);
+		// The request is sent again on every create, including after a rotation; the old one is
+		// cancelled when its activity is destroyed.
 		request.execute(this.stopId);
+	}
+
+	@Override
+	protected void onDestroy() {
+		request.cancel(false);
+		super.onDestroy();
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
@@ -78,6 +81,30 @@ public class MapsTest {
 			assertEquals(1, schedule.getIntExtra("ROUTE_ID", 0));
 			assertEquals(stop[0], schedule.getIntExtra("STOP_ID", 0));
 		}
+	}
+
+	@Test
+	public void routeMapPinsItsStopsWhenTheyLoadBeforeTheMapIsReadyAndAfterTheActivityIsRecreated() throws Exception {
+		Application app = Screen.installed();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityController<RouteStopMapActivity> controller = Robolectric.buildActivity(RouteStopMapActivity.class,
+				new Intent(app, RouteStopMapActivity.class).putExtra("ROUTE_ID", 1)).create();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.start().resume().visible();
+		assertPinsRoute1(controller.get());
+
+		// The system recreates the activity, as on rotation.
+		controller.recreate();
+		assertPinsRoute1(controller.get());
+	}
+
+	private static void assertPinsRoute1(Activity activity) throws InterruptedException {
+		SupportMapFragment fragment = (SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.map);
+		GoogleMap map = mapOf(fragment);
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(51.145, -114.091), 19));
+		Intent schedule = tapCentre(activity, fragment);
+		assertEquals(1, schedule.getIntExtra("ROUTE_ID", 0));
+		assertEquals(10, schedule.getIntExtra("STOP_ID", 0));
 	}
 
 	@Test
