@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
+import com.selsalin.nextbus.Const;
 import com.selsalin.nextbus.data.DataLayerFactory;
 import com.selsalin.nextbus.data.GeoCoordinate;
 import com.selsalin.nextbus.data.NextBusConfig;
@@ -263,7 +264,7 @@ public class MapFragment extends Fragment implements LocationListener,
 		
 		Intent intent = new Intent(getContext(), StopInfoActivity.class);
 
-		intent.putExtra("STOP_ID", stopId);
+		intent.putExtra(Const.STOP_ID, stopId);
 		startActivityForResult(intent, 1);
 		
 		return true;

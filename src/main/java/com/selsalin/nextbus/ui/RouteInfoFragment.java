@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.selsalin.nextbus.Const;
 import com.selsalin.nextbus.data.DataAccessLayer;
 import com.selsalin.nextbus.data.DataLayerFactory;
 import com.selsalin.nextbus.data.Route;
@@ -43,8 +44,8 @@ public class RouteInfoFragment extends Fragment {
 		Activity activity = getActivity();
 		Intent intent = activity.getIntent(); //Get the intent that invoked the activity.
 		// Missing extras fall back to 0.
-		routeId = intent.getIntExtra("ROUTE_ID", 0);
-		stopId = intent.getIntExtra("STOP_ID", 0);
+		routeId = intent.getIntExtra(Const.ROUTE_ID, 0);
+		stopId = intent.getIntExtra(Const.STOP_ID, 0);
 		LinearLayout layout = (LinearLayout)frag.findViewById(R.id.routeInfoLayout);
 		populateRouteStopInfo(layout);
 		return frag;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.selsalin.nextbus.Const;
 import com.selsalin.nextbus.data.RouteDepatureTimes;
 import com.selsalin.nextbus.lib.activity.RouteInfoActivity;
 import com.selsalin.nextbus.utils.Logger;
@@ -30,8 +31,8 @@ public class RouteItemClickListener implements AdapterView.OnItemClickListener {
 		Logger.info("ItemClick", "clicked routeId=%d", item.getRoute().getId());
         Intent intent = new Intent(context, RouteInfoActivity.class);
         // Key names must match the ones RouteInfoFragment reads from its intent.
-        intent.putExtra("ROUTE_ID", item.getRoute().getId());
-        intent.putExtra("STOP_ID", item.getStop().getId());
+        intent.putExtra(Const.ROUTE_ID, item.getRoute().getId());
+        intent.putExtra(Const.STOP_ID, item.getStop().getId());
         context.startActivity(intent);
 	}
 }

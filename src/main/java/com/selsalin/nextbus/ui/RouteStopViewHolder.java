@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.selsalin.nextbus.Const;
 import com.selsalin.nextbus.data.DataAccessLayer;
 import com.selsalin.nextbus.data.DataLayerFactory;
 import com.selsalin.nextbus.data.NextBusConfig;
@@ -231,8 +232,8 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 			// NEW_TASK is set because the activity is started through the stored Context, which
 			// may not be an Activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("ROUTE_ID", this.routeId);
-			intent.putExtra("STOP_ID", this.stopId);
+			intent.putExtra(Const.ROUTE_ID, this.routeId);
+			intent.putExtra(Const.STOP_ID, this.stopId);
 			this.context.startActivity(intent);
 			return true;
 		}
@@ -240,7 +241,7 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 		if (itemId == R.id.itemStopMap) {
 			Intent intent = new Intent(this.activity, RouteStopMapActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("ROUTE_ID", this.routeId);
+			intent.putExtra(Const.ROUTE_ID, this.routeId);
 			this.context.startActivity(intent);
 			
 			return true;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
+import com.selsalin.nextbus.Const;
 import com.selsalin.nextbus.data.DataAccessLayer;
 import com.selsalin.nextbus.data.DataLayerFactory;
 import com.selsalin.nextbus.data.Route;
@@ -62,8 +63,8 @@ public class FullScheduleActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // A missing extra gives 0 for either id, and that 0 is passed on unchanged to
         // getFullRouteSchedule.
-        routeId = intent.getIntExtra("ROUTE_ID", 0);
-        stopId = intent.getIntExtra("STOP_ID", 0);
+        routeId = intent.getIntExtra(Const.ROUTE_ID, 0);
+        stopId = intent.getIntExtra(Const.STOP_ID, 0);
 
         // The schedule is read off the UI thread, and the result is shown in onPostExecute.
         AsyncNearbyStopRequest request = new AsyncNearbyStopRequest(getApplicationContext());

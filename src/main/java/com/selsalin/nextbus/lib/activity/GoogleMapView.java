@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
+import com.selsalin.nextbus.Const;
 import com.selsalin.nextbus.data.DataAccessLayer;
 import com.selsalin.nextbus.data.DataLayerFactory;
 import com.selsalin.nextbus.data.GeoCoordinate;
@@ -306,7 +307,7 @@ public class GoogleMapView extends FragmentActivity implements LocationListener,
         Log.d(TAG,"tap on stop id=" + stopId);
         //show stop information
         Intent intent = new Intent(this.m_context, StopInfoActivity.class);
-        intent.putExtra("STOP_ID", stopId);
+        intent.putExtra(Const.STOP_ID, stopId);
         startActivityForResult(intent, 1);
 
         return true;

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.selsalin.nextbus.Const;
 import com.selsalin.nextbus.data.DataLayerFactory;
 import com.selsalin.nextbus.data.GeoCoordinate;
 import com.selsalin.nextbus.data.RouteStopId;
@@ -93,11 +94,11 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
         Intent mainIntent = getIntent();
         // Saved state takes precedence over the intent when the activity is recreated.
         if (savedInstanceState != null) {
-            routeId = savedInstanceState.getInt("ROUTE_ID");
+            routeId = savedInstanceState.getInt(Const.ROUTE_ID);
             Logger.info(TAG, "resume state for route %d", routeId);
         }
         else {
-            routeId = mainIntent.getIntExtra("ROUTE_ID", 0);
+            routeId = mainIntent.getIntExtra(Const.ROUTE_ID, 0);
             Logger.info(TAG, "routeTag=%d", routeId);
         }
         // The showStopName flag is passed as false and only forwarded to populateOverlays.
@@ -151,7 +152,7 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("ROUTE_ID", routeId);
+        outState.putInt(Const.ROUTE_ID, routeId);
     }
 
     @Override
@@ -296,8 +297,8 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
         RouteStopId rs = RouteStopId.parse(marker.getSnippet());
         Context context = getApplicationContext();
         Intent intent = new Intent(context, FullScheduleActivity.class);
-        intent.putExtra("ROUTE_ID", rs.getRouteId());
-        intent.putExtra("STOP_ID", rs.getStopId());
+        intent.putExtra(Const.ROUTE_ID, rs.getRouteId());
+        intent.putExtra(Const.STOP_ID, rs.getStopId());
         startActivityForResult(intent, 1);
         // Returning false lets the map also apply its default marker click behaviour.
         return false;

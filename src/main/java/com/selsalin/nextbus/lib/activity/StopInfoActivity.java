@@ -15,6 +15,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdView;
+import com.selsalin.nextbus.Const;
 import com.selsalin.nextbus.data.DataAccessLayer;
 import com.selsalin.nextbus.data.DataLayerFactory;
 import com.selsalin.nextbus.data.NextBusConfig;
@@ -45,10 +46,10 @@ public class StopInfoActivity extends AppCompatActivity {
 		// A saved state takes priority over the intent, so a recreated activity reloads the same
 		// stop. With neither present, stopId is 0 and is still requested.
 		if (savedInstanceState != null){
-			this.stopId=savedInstanceState.getInt("STOP_ID");
+			this.stopId=savedInstanceState.getInt(Const.STOP_ID);
 			Log.i(TAG, "resume state for stop " + stopId);
 		}else {
-			this.stopId = this.getIntent().getIntExtra("STOP_ID", 0);
+			this.stopId = this.getIntent().getIntExtra(Const.STOP_ID, 0);
 		}
 		
 	    this.setContentView(R.layout.stopinfo);
@@ -87,7 +88,7 @@ public class StopInfoActivity extends AppCompatActivity {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		// Uses the same key that onCreate reads back on restore.
-		savedInstanceState.putInt("STOP_ID", this.stopId);
+		savedInstanceState.putInt(Const.STOP_ID, this.stopId);
 	    super.onSaveInstanceState(savedInstanceState);
 	}
 	
