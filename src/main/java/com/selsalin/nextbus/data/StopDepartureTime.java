@@ -10,7 +10,7 @@ public class StopDepartureTime implements Comparable<StopDepartureTime>{
 	 */
 	public static int MAX_SERVICE_ID = Short.MAX_VALUE;
 	public static int MAX_TRIP_ID = (int)Math.pow(2, 23) -1;
-	public static int MAX_SECONDS =  (int)Math.pow(2, 3*5+2) -1;
+	public static int MAX_SECONDS =  (int)Math.pow(2, 17) -1;
 	
 	private final int _tripId;
 	private final short _serviceId;
@@ -85,7 +85,7 @@ public class StopDepartureTime implements Comparable<StopDepartureTime>{
 		b.append("tripId=");
 		b.append(_tripId);
 		b.append(", service_id=");
-		b.append((int)_serviceId);
+		b.append(_serviceId);
 		b.append(", seconds=");
 		b.append(_time.getTotalSeconds());
 		b.append(", time=");

@@ -60,20 +60,19 @@ public class TripDepatureTimes {
 		StringBuilder nextTime=new StringBuilder();
 		for(StopDepartureTime sdt: _depatureTimes)
 		{
-			// This value is seconds, not minutes; 300 below means five minutes.
-			int mins = sdt.getDeparutreInSeconds(now);
+			int sec = sdt.getDeparutreInSeconds(now);
 			String ts=sdt.getDepartureTime().toString();
 			
-			if(mins <= 0){
+			if(sec <= 0){
 				lastDepartureTime=ts;
 			}
-			if(mins > 0){
+			if(sec > 0){
 				if(!found)
 				{					
 					// Only a first upcoming departure under five minutes away goes into the
 					// countdown slot; otherwise it starts the timetable string and the countdown
 					// stays empty.
-					if(mins>=300) {						
+					if(sec>=NextBusConfig.comingMinSeconds()) {						
 						nextTime.append(ts);
 						nextTime.append("  ");
 
@@ -83,7 +82,7 @@ public class TripDepatureTimes {
 					
 					// Time is reused here only to split the waiting seconds; 150 seconds shows "2
 					// mins", 45 seconds shows "< 1 mins".
-					Time tm = new Time(mins);
+					Time tm = new Time(sec);
 					nextBus.append(ts);
 					nextBus.append('(');
 					if(tm.getMin()<=0) {						
@@ -104,7 +103,7 @@ public class TripDepatureTimes {
 			}
 		}
 		
-		sl.add(lastDepartureTime.toString());
+		sl.add(lastDepartureTime);
 		sl.add(nextBus.toString());
 		sl.add(nextTime.toString());
 		
