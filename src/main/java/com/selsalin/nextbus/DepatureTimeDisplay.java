@@ -42,14 +42,14 @@ public class DepatureTimeDisplay
 	// Appends the minutes left when the departure is close enough
 	private String addMinutes(String ret, int delta, String oneMinOverString) 
 	{
-		Time busCode = new Time(delta);
+		Time timeLeft = new Time(delta);
 			
 		// Only departures within NextBusConfig.comingMinSeconds() get a suffix; at exactly 60
 		// seconds or less it reads "< 1".
 		if (delta <= NextBusConfig.comingMinSeconds()) 
 		{
 			if (delta > 60)
-				return ret + " (" + busCode.getTotalMinutes() +" "+ oneMinOverString + ")";
+				return ret + " (" + timeLeft.getTotalMinutes() +" "+ oneMinOverString + ")";
 			else
 				return ret + " (< 1 " + oneMinOverString + ")";
 		}

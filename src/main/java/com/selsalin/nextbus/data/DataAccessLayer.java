@@ -514,8 +514,8 @@ public class DataAccessLayer {
 	
 	public ArrayList<RouteDepatureTimes> getFavStopInfo(int maxTimePerTrip, Date date, GeoCoordinate currentLoc) {
 		List<Pair<Integer, Integer>> stopList = new ArrayList<Pair<Integer, Integer>>();
-		String glQuery = "select stop_id, stop_id2, route_id, route_id2, agent_id, agent_id2, agent_name from fav_route_stops";
-		Cursor cursor = _favdb.rawQuery(glQuery, null);
+		String favQuery = "select stop_id, stop_id2, route_id, route_id2, agent_id, agent_id2, agent_name from fav_route_stops";
+		Cursor cursor = _favdb.rawQuery(favQuery, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			int stopId = cursor.getInt(0);

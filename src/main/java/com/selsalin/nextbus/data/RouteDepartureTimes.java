@@ -84,7 +84,7 @@ public class RouteDepartureTimes implements Iterable<StopDepartureTime> {
 		return _list.size();
 	}
 
-	public RouteDepartureTimes getAvailableStops(Date date, ServiceSchedule schedule) {
+	public RouteDepartureTimes getAvailableDepartureTimes(Date date, ServiceSchedule schedule) {
 		RouteDepartureTimes filterList = new RouteDepartureTimes(this.routeId, this.stopId);
 		for(StopDepartureTime r : _list){
 			if(schedule.isAvailable(r.getServiceId(), date)){

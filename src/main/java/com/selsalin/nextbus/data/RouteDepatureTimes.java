@@ -32,7 +32,7 @@ public class RouteDepatureTimes {
 		
 		// A null date keeps every service, whether or not it is running.
 		if (date != null) 
-			stopTimes = stopTimes.getAvailableStops(date, calendar);
+			stopTimes = stopTimes.getAvailableDepartureTimes(date, calendar);
 
 		for (StopDepartureTime t : stopTimes){
 			// add headsign to trip

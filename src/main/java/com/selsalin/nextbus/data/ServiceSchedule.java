@@ -80,11 +80,11 @@ public class ServiceSchedule {
 		
 		public String[] toDisplayString(Context ctx)
 		{
-			String aa[]=new String[2];
-			aa[0]=getWeek(ctx);
-			aa[1]=getStartEndDate(ctx);
+			String texts[]=new String[2];
+			texts[0]=getWeek(ctx);
+			texts[1]=getStartEndDate(ctx);
 			
-			return aa;
+			return texts;
 		}
 		
 		private String getWeek(Context ctx)

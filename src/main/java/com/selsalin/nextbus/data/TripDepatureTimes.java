@@ -115,21 +115,21 @@ public class TripDepatureTimes {
 		ArrayList<DepatureTimeDisplay> dtList = new ArrayList<DepatureTimeDisplay>();
 		
 		boolean found=false;
-		DepatureTimeDisplay firstDepature = null;
-		DepatureTimeDisplay lastDepature = null;
+		DepatureTimeDisplay pastDepature = null;
+		DepatureTimeDisplay comingDepature = null;
 		for(StopDepartureTime dt: _depatureTimes)
 		{
 			int sec = dt.getDeparutreInSeconds(now);
 			// Assumes departures iterate in ascending time, so the last past one is kept.
 			if(sec <= 0){
-				firstDepature = new DepatureTimeDisplay(dt);
+				pastDepature = new DepatureTimeDisplay(dt);
 			}
 			if(sec > 0)
 			{
 				if(!found)
 				{					
 					if(sec<NextBusConfig.comingMinSeconds()) {
-						lastDepature = new DepatureTimeDisplay(dt);						
+						comingDepature = new DepatureTimeDisplay(dt);						
 					}
 					else{
 						dtList.add(new DepatureTimeDisplay(dt));					
@@ -142,8 +142,8 @@ public class TripDepatureTimes {
 		}
 		// Slots 0 and 1 are always present and may be null: the most recent past departure and the
 		// imminent one under comingMinSeconds.
-		dtList.add(0, firstDepature);
-		dtList.add(1, lastDepature);
+		dtList.add(0, pastDepature);
+		dtList.add(1, comingDepature);
 		return dtList;
 	}
 	

@@ -32,16 +32,16 @@ public class ErrorMessageDialog extends DialogFragment {
 	
 	/**
 	 * Given a throwable, find approriate resource id for message display 
-	 * @param errorCode
+	 * @param ex
 	 */
-	public static int getErrorMessageResourceId(Throwable errorCode)
+	public static int getErrorMessageResourceId(Throwable ex)
 	{
 
-		if ( errorCode instanceof UnknownHostException)
+		if ( ex instanceof UnknownHostException)
 		{
 			return R.string.errorNoInternet;
 		}
-		else if ( errorCode instanceof UnknownHostException)
+		else if ( ex instanceof UnknownHostException)
 		{
 
 			return R.string.errorNoInternet;

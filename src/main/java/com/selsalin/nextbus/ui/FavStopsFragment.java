@@ -93,7 +93,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
             return;
         }
 
-        new AsyncNearbyStopRequest(activity, this).execute();
+        new AsyncFavStopRequest(activity, this).execute();
 
     }
 
@@ -140,9 +140,9 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
         {
             return;
         }
-        ListView nearbyStops = mainFragment.findViewById(R.id.favstoplist);
+        ListView favStops = mainFragment.findViewById(R.id.favstoplist);
 
-        RouteStopViewHolder.fresh(activity, nearbyStops);
+        RouteStopViewHolder.fresh(activity, favStops);
     }
 
     @Override
@@ -151,15 +151,15 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
     }
 
 	// asynchronous call to get nearby stop info
-    static class AsyncNearbyStopRequest extends AsyncTask<Void, Void, List<RouteDepatureTimes>> {
+    static class AsyncFavStopRequest extends AsyncTask<Void, Void, List<RouteDepatureTimes>> {
 
         private final Context ctx;
-        private final FavStopsFragment parentFrame;
+        private final FavStopsFragment parentFragment;
         private Throwable error = null;
 
-        public AsyncNearbyStopRequest(Context ctx, FavStopsFragment parentFrame) {
+        public AsyncFavStopRequest(Context ctx, FavStopsFragment parentFragment) {
             this.ctx = ctx;
-            this.parentFrame = parentFrame;
+            this.parentFragment = parentFragment;
         }
 
         public void execute()
@@ -169,7 +169,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
 
         @Override
         protected void onPreExecute() {
-            this.parentFrame.showProgress(true);
+            this.parentFragment.showProgress(true);
             super.onPreExecute();
         }
 
@@ -179,7 +179,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
 
             // Runs off the main thread and has no activity to pass, so no permission request is
             // made here.
-            GeoCoordinate loc = parentFrame._location.getLastKnownLocation();
+            GeoCoordinate loc = parentFragment._location.getLastKnownLocation();
 
             return DataLayerFactory.getDataAccessLayer(ctx).
                     getFavStopInfo(NextBusConfig.maxTimePerTripForDisplay(),NextBusConfig.currentDate(),loc);
@@ -189,7 +189,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
         protected void onPostExecute(List<RouteDepatureTimes> stops) {
             Logger.debug(TAG, "onPostExecute");
             // The list is shown first and is hidden again below only when the result is empty.
-            parentFrame.showStopList(true);
+            parentFragment.showStopList(true);
 
             // The error field is never set within this class, so this branch only runs if
             // something else assigns it.
@@ -197,16 +197,16 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
             {
                 ErrorMessageDialog msgDlg = new ErrorMessageDialog();
                 msgDlg.setThrowable(error);
-                msgDlg.show(parentFrame.getFragmentManager(), "Error");
+                msgDlg.show(parentFragment.getFragmentManager(), "Error");
 
                 return;
             }
 
-            Activity activity = parentFrame.getActivity();
+            Activity activity = parentFragment.getActivity();
             if ( activity != null)
             {
-                ListView nearbyStops =  activity.findViewById(R.id.favstoplist);
-                if ( nearbyStops == null)
+                ListView favStops =  activity.findViewById(R.id.favstoplist);
+                if ( favStops == null)
                 {
                     return;
                 }
@@ -216,27 +216,27 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
                 // adapter is still set.
                 if (stops.size() == 0)
                 {
-                    parentFrame.showStopList(false);
-                    nearbyStops.setVisibility(View.GONE);
+                    parentFragment.showStopList(false);
+                    favStops.setVisibility(View.GONE);
 
                 }
                 else
                 {
-                    nearbyStops.setVisibility(View.VISIBLE);
+                    favStops.setVisibility(View.VISIBLE);
                 }
 
-                RouteListItemAdapter aa = new RouteListItemAdapter(activity,appCtx,true, stops);
+                RouteListItemAdapter adapter = new RouteListItemAdapter(activity,appCtx,true, stops);
 
-                aa.setFavItemChangeListener(parentFrame);
+                adapter.setFavItemChangeListener(parentFragment);
 
-                nearbyStops.setAdapter(aa);
+                favStops.setAdapter(adapter);
             }
 
             // Progress is hidden and the list is refreshed even when the activity is gone, so both
             // rely on the fragment's view still being there.
-            parentFrame.showProgress(false);
+            parentFragment.showProgress(false);
 
-            parentFrame.forceRefresh();
+            parentFragment.forceRefresh();
 
 
         }

@@ -72,8 +72,8 @@ public class MapFragment extends Fragment implements LocationListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         location = new LocationHelper();
-        FragmentActivity activty = requireActivity();
-        location.init(activty);
+        FragmentActivity activity = requireActivity();
+        location.init(activity);
 
         // The listener is registered as soon as the helper is set up, but onLocationChanged does
         // nothing, so the camera moves only on create and on resume.
@@ -171,23 +171,23 @@ public class MapFragment extends Fragment implements LocationListener,
         // Half of each visible span gives a box the size of the visible region around its center,
         // for example a span of 0.02 by 0.04 gives ranges 0.01 and 0.02. The halves are passed as
         // int, so they have to match the integer parameters of getNearby.
-        Pair<GeoCoordinate, GeoCoordinate> nearyBy = LocationHelper.getNearby(center, range.getLatitude()/2, range.getLongtitude()/2);
+        Pair<GeoCoordinate, GeoCoordinate> nearby = LocationHelper.getNearby(center, range.getLatitude()/2, range.getLongtitude()/2);
 
 		stopRequest = new StopRequest(center, this);
-		stopRequest.request(nearyBy);
+		stopRequest.request(nearby);
 		
 	}
 
 
     static class StopRequest extends AsyncTask<Pair<GeoCoordinate, GeoCoordinate>, Void, List<Stop>>
 	{
-		private final MapFragment activity;
+		private final MapFragment fragment;
 		private final GeoCoordinate center;
 		
-		public StopRequest(GeoCoordinate center, MapFragment activity)
+		public StopRequest(GeoCoordinate center, MapFragment fragment)
 		{
 			this.center = center;
-			this.activity = activity;
+			this.fragment = fragment;
 		}
 
         /**
@@ -200,10 +200,10 @@ public class MapFragment extends Fragment implements LocationListener,
 		}
 
 		@Override
-		protected List<Stop> doInBackground(Pair<GeoCoordinate, GeoCoordinate>... arg0) {
-			Pair<GeoCoordinate, GeoCoordinate> range =  arg0[0];
+		protected List<Stop> doInBackground(Pair<GeoCoordinate, GeoCoordinate>... params) {
+			Pair<GeoCoordinate, GeoCoordinate> range =  params[0];
 			
-			ArrayList<Stop> stops = DataLayerFactory.getDataAccessLayer(activity.getContext()).
+			ArrayList<Stop> stops = DataLayerFactory.getDataAccessLayer(fragment.getContext()).
 					getNearbyStops(NextBusConfig.maxNearbyStopsInMap(),range.first,range.second,center);
 
 			
@@ -235,7 +235,7 @@ public class MapFragment extends Fragment implements LocationListener,
 						.icon(icon)
 						.anchor(0.5f, 0.5f);
 
-				Marker m = activity.map.addMarker(options);
+				Marker m = fragment.map.addMarker(options);
 
 				if (m != null)
 				{
@@ -278,7 +278,7 @@ public class MapFragment extends Fragment implements LocationListener,
 
 
 	@Override
-	public void onLocationChanged(Location l_location) {
+	public void onLocationChanged(Location newLocation) {
 
 		
 	}

@@ -195,17 +195,17 @@ public class NearByFragment extends Fragment implements LocationListener{
 			// Recorded before the query so onResume compares later fixes with the location this
 			// list was built for.
 			_currLocation = currLocation;
-			GeoCoordinate topliefCorner = coordinates.first;
+			GeoCoordinate topLeftCorner = coordinates.first;
 			GeoCoordinate bottomRightCorner = coordinates.second;
 			DataAccessLayer dal = DataLayerFactory.getDataAccessLayer(ctx);
 			// The result size is capped by the configured maximum stop array size.
 			List<RouteDepatureTimes> routes = dal.getNearbyStopsAndRoutes(
-					NextBusConfig.maxStopArraySize(), topliefCorner,
+					NextBusConfig.maxStopArraySize(), topLeftCorner,
 					bottomRightCorner, currLocation);
 
 			Log.d(TAG,
 					String.format("Found %d stop info between (%s),(%s)",
-							routes.size(), topliefCorner.toString(),
+							routes.size(), topLeftCorner.toString(),
 							bottomRightCorner.toString()));
 			return routes;
 		}

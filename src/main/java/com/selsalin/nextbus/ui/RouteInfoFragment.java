@@ -90,11 +90,11 @@ public class RouteInfoFragment extends Fragment {
 		DataAccessLayer dal = DataLayerFactory.getDataAccessLayer(context);
 		if (isThisFavorate()) {
 			dal.deleteFavoriteRouteStop(stopId, routeId);
-			changeFavButtonBackgroudn(false);
+			changeFavButtonText(false);
 		}
 		else {
 			dal.saveFavoriteRouteStop(routeId, stopId);
-			changeFavButtonBackgroudn(true);
+			changeFavButtonText(true);
 		}
 	}
 	
@@ -116,7 +116,7 @@ public class RouteInfoFragment extends Fragment {
 	/**
 	 * Sets the button label only: "unsave" when this pair is a favourite, "save" otherwise.
 	 */
-	protected void changeFavButtonBackgroudn(boolean fav) {
+	protected void changeFavButtonText(boolean fav) {
 		Button btn = (Button) fragmentView.findViewById(R.id.btnAddFav);
 		if (fav) {
 			btn.setText(R.string.unsave);
@@ -155,6 +155,6 @@ public class RouteInfoFragment extends Fragment {
 		holder.requestPrediction(routeTime);
 		parentLayout.addView(convertView);
 		// Called after the row is added so the button label matches the stored state.
-		changeFavButtonBackgroudn(isThisFavorate());
+		changeFavButtonText(isThisFavorate());
 	}
 }

@@ -151,7 +151,7 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 	   View tripItemView = this.layoutInflater.inflate(R.layout.triplistitem, null);
 	   this.tripList.addView(tripItemView);
 	   TextView txtTripIndicator = (TextView)tripItemView.findViewById(R.id.txtTripName);
-	   TextView txtComming = (TextView)tripItemView.findViewById(R.id.txtComing);
+	   TextView txtComing = (TextView)tripItemView.findViewById(R.id.txtComing);
 	   TextView txtLater = (TextView)tripItemView.findViewById(R.id.txtLater);
 	   AppProperties properties = AppProperties.getInstance(this.context);
 	   if (!properties.showTripHeadSign()) {
@@ -174,9 +174,9 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 				   continue;
 			   } else if (i == 1) {
 				   if (text.length() > 0) {
-					   txtComming.setText(text);
+					   txtComing.setText(text);
 				   } else {
-					   txtComming.setVisibility(View.GONE);
+					   txtComing.setVisibility(View.GONE);
 				   }
 			   } else {
 				   txtLater.setText(text);
@@ -364,8 +364,8 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 			this.ctx = ctx;
 		}
 		
-		public void sendRequest(RouteDepatureTimes routePrediciton) {
-			this.routePrediction = routePrediciton;
+		public void sendRequest(RouteDepatureTimes routePrediction) {
+			this.routePrediction = routePrediction;
 			this.execute(new RouteDepatureTimes[]{routePrediction});
 		}
 		
@@ -375,18 +375,18 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 		}
 
 		@Override
-		protected RouteDepatureTimes doInBackground(RouteDepatureTimes ... routePredicitons) {
+		protected RouteDepatureTimes doInBackground(RouteDepatureTimes ... routePredictions) {
 			Logger.info(TAG, "execute AsyncNearbyStopScheduleRequests");
 
-			RouteDepatureTimes routePredicitonReq = routePredicitons[0];
+			RouteDepatureTimes routePredictionReq = routePredictions[0];
 			DataAccessLayer dal = DataLayerFactory.getDataAccessLayer(this.ctx);
 			try {
 				Date currentLocalTime = NextBusConfig.currentDate();
 				Logger.info(TAG, "getRouteDepartureTime for route %d, stop %d", 
-						routePredicitonReq.getRoute().getId(),
-						routePredicitonReq.getStop().getId());
-				return dal.getRouteDepartureTime(routePredicitonReq.getRoute(), 
-					                              routePredicitonReq.getStop(), 
+						routePredictionReq.getRoute().getId(),
+						routePredictionReq.getStop().getId());
+				return dal.getRouteDepartureTime(routePredictionReq.getRoute(), 
+					                              routePredictionReq.getStop(), 
 					                              currentLocalTime);
 			} catch (Throwable e) {
 				Logger.error(TAG, "Get NarbyRoutePrediction failed", e);

@@ -152,9 +152,9 @@ public class FavStopsActivity extends AppCompatActivity {
 
     public void onRefresh(View view) {
         // May be null if the favorites layout was never set, so the refresh is skipped.
-        FavStopsFragment favFrgmnt = (FavStopsFragment) getSupportFragmentManager().findFragmentById(R.id.favstopfragment);
-        if (null != favFrgmnt) {
-            favFrgmnt.forceRefresh();
+        FavStopsFragment favFragment = (FavStopsFragment) getSupportFragmentManager().findFragmentById(R.id.favstopfragment);
+        if (null != favFragment) {
+            favFragment.forceRefresh();
         }
     }
 

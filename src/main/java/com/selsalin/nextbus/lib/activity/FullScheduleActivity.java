@@ -67,7 +67,7 @@ public class FullScheduleActivity extends AppCompatActivity {
         stopId = intent.getIntExtra(Const.STOP_ID, 0);
 
         // The schedule is read off the UI thread, and the result is shown in onPostExecute.
-        AsyncNearbyStopRequest request = new AsyncNearbyStopRequest(getApplicationContext());
+        AsyncFullScheduleRequest request = new AsyncFullScheduleRequest(getApplicationContext());
         request.execute();
     }
 
@@ -133,7 +133,7 @@ public class FullScheduleActivity extends AppCompatActivity {
      * Loads the full route schedule for routeId and stopId and fills the stop, route and schedule
      * list views.
      */
-    class AsyncNearbyStopRequest extends AsyncTask<Void, Void, RouteDepatureTimes> {
+    class AsyncFullScheduleRequest extends AsyncTask<Void, Void, RouteDepatureTimes> {
 
         private final Context ctx;
 
@@ -143,7 +143,7 @@ public class FullScheduleActivity extends AppCompatActivity {
          */
         private Throwable error = null;
 
-        public AsyncNearbyStopRequest(final Context ctx) {
+        public AsyncFullScheduleRequest(final Context ctx) {
             this.ctx = ctx;
         }
 
@@ -172,8 +172,8 @@ public class FullScheduleActivity extends AppCompatActivity {
                 // toDisplayString returns two strings: index 0 is stored as the service week and
                 // index 1 as the service range (see getServiceWeek and getServiceRange in the
                 // adapter).
-                String[] sdsrText = srvSchedule.getCalendar(depatureTime.getServiceId()).toDisplayString(ctx);
-                depatureTime.setServiceText(sdsrText[0], sdsrText[1]);
+                String[] serviceText = srvSchedule.getCalendar(depatureTime.getServiceId()).toDisplayString(ctx);
+                depatureTime.setServiceText(serviceText[0], serviceText[1]);
             }
             return fullSchedule;
         }
@@ -193,8 +193,8 @@ public class FullScheduleActivity extends AppCompatActivity {
             if (activity != null) {
                 //display stop information
                 if (stop != null) {
-                    TextView stopViw = (TextView) findViewById(R.id.txtStop);
-                    stopViw.setText(stop.getDisplayString());
+                    TextView stopView = (TextView) findViewById(R.id.txtStop);
+                    stopView.setText(stop.getDisplayString());
                 }
                 Route route = models.getRoute();
                 if (route != null) {
@@ -265,14 +265,14 @@ public class FullScheduleActivity extends AppCompatActivity {
     }
 
     class TripScheduleHolder {
-        private TextView tripScheduleiew;
+        private TextView tripScheduleView;
         private TextView tripHeadSignView;
         private TextView serviceName;
         private TextView serviceRange;
 
         public TripScheduleHolder(View view) {
             this.tripHeadSignView = (TextView) view.findViewById(R.id.txtTripHeadSign);
-            this.tripScheduleiew = (TextView) view.findViewById(R.id.txtSchedule);
+            this.tripScheduleView = (TextView) view.findViewById(R.id.txtSchedule);
             this.serviceName = (TextView) view.findViewById(R.id.txtServiceName);
             this.serviceRange = (TextView) view.findViewById(R.id.txtServiceRange);
         }
@@ -291,7 +291,7 @@ public class FullScheduleActivity extends AppCompatActivity {
                 sb.append(str);
                 sb.append("   ");
             }
-            this.tripScheduleiew.setText(sb.toString());
+            this.tripScheduleView.setText(sb.toString());
         }
 
         public void setServiceText(String serviceName, String serviceRange) {

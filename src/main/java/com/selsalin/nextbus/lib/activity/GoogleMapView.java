@@ -135,8 +135,8 @@ public class GoogleMapView extends FragmentActivity implements LocationListener,
         //config ad bar
         AdView adView = AdMobHelper.createAdView(this);
         if (adView != null) {
-            FrameLayout ads_nearby = (FrameLayout) this.findViewById(R.id.ads_map);
-            ads_nearby.addView(adView);
+            FrameLayout adContainer = (FrameLayout) this.findViewById(R.id.ads_map);
+            adContainer.addView(adView);
         }
 
     }

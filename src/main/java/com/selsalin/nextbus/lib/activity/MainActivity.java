@@ -123,12 +123,12 @@ public class MainActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.itemSearch) {
-			Intent tabView = new Intent(this, SearchActivity.class);
-			startActivity(tabView);
+			Intent intent = new Intent(this, SearchActivity.class);
+			startActivity(intent);
 			return true;
 		} else if (itemId == R.id.itemNearby) {
-			Intent tabView = new Intent(this, NearbyActivity.class);
-			startActivity(tabView);
+			Intent intent = new Intent(this, NearbyActivity.class);
+			startActivity(intent);
 			return true;
 		}
 		else if (itemId == R.id.itemMap) {
@@ -150,13 +150,13 @@ public class MainActivity extends AppCompatActivity {
     }
     
     public void onExploreNearby(View view) {
-        Intent nearbyView = new Intent(this, NearbyActivity.class);
-        startActivity(nearbyView);
+        Intent intent = new Intent(this, NearbyActivity.class);
+        startActivity(intent);
     }
     
     public void onExploreMap(View view) {
-        Intent nearbyView = new Intent(this, GoogleMapView.class);
-        startActivity(nearbyView);
+        Intent intent = new Intent(this, GoogleMapView.class);
+        startActivity(intent);
     }
     
     public void onRefresh(View view) {
@@ -168,8 +168,8 @@ public class MainActivity extends AppCompatActivity {
     }
     
     public void OnGoToFavActivity(View view) {
-        Intent nearbyView = new Intent(this, FavStopsActivity.class);
-        startActivity(nearbyView);
+        Intent intent = new Intent(this, FavStopsActivity.class);
+        startActivity(intent);
     }
     
 	public void onShowPopup(View view) {

@@ -58,13 +58,13 @@ public class NearbyActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.itemSearch) {
-			Intent tabView = new Intent(this, SearchActivity.class);
-			startActivity(tabView);
+			Intent intent = new Intent(this, SearchActivity.class);
+			startActivity(intent);
 			return true;
 		}
 		else if (itemId == R.id.itemFav) {
-			Intent tabView = new Intent(this, FavStopsActivity.class);
-			startActivity(tabView);
+			Intent intent = new Intent(this, FavStopsActivity.class);
+			startActivity(intent);
 			return true;
 		}
 		else if (itemId == R.id.itemMap) {
@@ -76,8 +76,8 @@ public class NearbyActivity extends AppCompatActivity {
 	}
     
     public void onSwtichToMap(View view) {
-        Intent nearbyView = new Intent(this, GoogleMapView.class);
-        startActivity(nearbyView);
+        Intent intent = new Intent(this, GoogleMapView.class);
+        startActivity(intent);
     }
     
     public void onLoadMore(View view) {

@@ -20,7 +20,7 @@ import com.selsalin.nextbus.utils.AnalyticsTracker;
  */
 public class RouteInfoActivity extends AppCompatActivity {
 	
-	private RouteInfoFragment mainFragmentView;
+	private RouteInfoFragment routeInfoFragment;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class RouteInfoActivity extends AppCompatActivity {
         }
         // Cached once here and null-checked by the click handlers, since the layout may lack this
         // fragment.
-        mainFragmentView = (RouteInfoFragment)getSupportFragmentManager().findFragmentById(R.id.routeInfoFragment);
+        routeInfoFragment = (RouteInfoFragment)getSupportFragmentManager().findFragmentById(R.id.routeInfoFragment);
 	}
 	
 	@Override
@@ -61,13 +61,13 @@ public class RouteInfoActivity extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == R.id.itemSearch) {
-			Intent tabView = new Intent(this, SearchActivity.class);
-			startActivity(tabView);
+			Intent intent = new Intent(this, SearchActivity.class);
+			startActivity(intent);
 			return true;
 		}
 		else if (itemId == R.id.itemFav) {
-			Intent tabView = new Intent(this, FavStopsActivity.class);
-			startActivity(tabView);
+			Intent intent = new Intent(this, FavStopsActivity.class);
+			startActivity(intent);
 			return true;
 		}
 		else if (itemId == R.id.itemMap) {
@@ -76,8 +76,8 @@ public class RouteInfoActivity extends AppCompatActivity {
             return true;
         }
 		else if (itemId == R.id.itemNearby) {
-			Intent tabView = new Intent(this, NearbyActivity.class);
-			startActivity(tabView);
+			Intent intent = new Intent(this, NearbyActivity.class);
+			startActivity(intent);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -87,14 +87,14 @@ public class RouteInfoActivity extends AppCompatActivity {
      * Button handler that saves the shown route as a favorite through the fragment.
      */
     public void onFav(View view) {
-    	if (this.mainFragmentView != null) {
-    		mainFragmentView.saveFavorate();
+    	if (this.routeInfoFragment != null) {
+    		routeInfoFragment.saveFavorate();
     	}
     }
     
     public void onRefresh(View view) {
-        if (this.mainFragmentView != null) {
-        	this.mainFragmentView.forceRefresh();
+        if (this.routeInfoFragment != null) {
+        	this.routeInfoFragment.forceRefresh();
         }
     }
 	

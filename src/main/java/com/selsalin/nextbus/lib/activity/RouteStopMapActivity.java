@@ -127,18 +127,18 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.itemSearch) {
-            Intent tabView = new Intent(this, SearchActivity.class);
-            startActivity(tabView);
+            Intent intent = new Intent(this, SearchActivity.class);
+            startActivity(intent);
             return true;
         }
         else if (itemId == R.id.itemNearby) {
-            Intent tabView = new Intent(this, NearbyActivity.class);
-            startActivity(tabView);
+            Intent intent = new Intent(this, NearbyActivity.class);
+            startActivity(intent);
             return true;
         }
         else if (itemId == R.id.itemFav) {
-            Intent tabView = new Intent(this, FavStopsActivity.class);
-            startActivity(tabView);
+            Intent intent = new Intent(this, FavStopsActivity.class);
+            startActivity(intent);
             return true;
         }
         else if (itemId == R.id.itemMap) {
@@ -200,8 +200,8 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
     private void drawRoutes(List<Stop> stops, BitmapDescriptor marker) {
 
         for (Stop rs : stops) {
-            GeoCoordinate imGeoPoint = new GeoCoordinate(rs.getLatitude(), rs.getLongtitude());
-            LatLng point = new LatLng(imGeoPoint.getGeoLatitude(), imGeoPoint.getGeoLongtitude());
+            GeoCoordinate stopPoint = new GeoCoordinate(rs.getLatitude(), rs.getLongtitude());
+            LatLng point = new LatLng(stopPoint.getGeoLatitude(), stopPoint.getGeoLongtitude());
             // Anchor (0.5, 0.5) centres the icon on the stop's coordinate instead of its bottom
             // edge.
             MarkerOptions opt = new MarkerOptions().position(point).icon(marker).anchor(0.5f, 0.5f);
@@ -253,7 +253,7 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
 
         public AsyncRouteStopRequest(Context context, boolean showStopName) {
             this.ctx = context;
-            this.refresh = showStopName;
+            this.showStopName = showStopName;
         }
 
         public void request(int routeTag) {
@@ -283,12 +283,12 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
                 return;
             }
             Logger.debug(TAG, "Get locations size=%d", result.size());
-            populateOverlays(result, refresh);
+            populateOverlays(result, showStopName);
             super.onPostExecute(result);
         }
 
         private final Context ctx;
-        private final boolean refresh;
+        private final boolean showStopName;
     }
 
     @Override

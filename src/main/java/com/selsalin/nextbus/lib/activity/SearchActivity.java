@@ -101,16 +101,16 @@ public class SearchActivity extends Activity{
 	    // Handle action bar item clicks here.
 	    int id = item.getItemId();
 	    if (id == R.id.itemFav) {
-	    	Intent view = new Intent(this, FavStopsActivity.class);
-	    	this.startActivity(view);
+	    	Intent intent = new Intent(this, FavStopsActivity.class);
+	    	this.startActivity(intent);
 	        return true;
 	    } else if (id == R.id.itemNearby) {
-	    	Intent view = new Intent(this, NearbyActivity.class);
-	    	this.startActivity(view);
+	    	Intent intent = new Intent(this, NearbyActivity.class);
+	    	this.startActivity(intent);
 	        return true;
 	    }else if (id == R.id.itemMap) {
-	    	Intent view = new Intent(this, GoogleMapView.class);
-	    	this.startActivity(view);
+	    	Intent intent = new Intent(this, GoogleMapView.class);
+	    	this.startActivity(intent);
 	        return true;
 	    } 
 
@@ -268,12 +268,12 @@ public class SearchActivity extends Activity{
 			}
 				
 			SearchActivity.this.stops = list;
-			final AutoCompleteTextView autoComplete1 = (AutoCompleteTextView) 
+			final AutoCompleteTextView autoComplete = (AutoCompleteTextView) 
 					SearchActivity.this.findViewById(R.id.autoCompleteStop);
 			// A threshold of 1 shows suggestions after the first typed character.
-			autoComplete1.setThreshold(1);
+			autoComplete.setThreshold(1);
 			List<String> tags = this.toStringArray(list);
-			autoComplete1.setAdapter(new RouteTagAutoCompleteAdapter(this.ctx, tags));
+			autoComplete.setAdapter(new RouteTagAutoCompleteAdapter(this.ctx, tags));
 
 			
 			super.onPostExecute(list);
@@ -327,13 +327,13 @@ public class SearchActivity extends Activity{
 			}
 				
 			SearchActivity.this.routes = list;
-			final AutoCompleteTextView autoComplete1 = (AutoCompleteTextView) 
+			final AutoCompleteTextView autoComplete = (AutoCompleteTextView) 
 					SearchActivity.this.findViewById(R.id.autoCompleteRoute);
-			autoComplete1.setThreshold(1);
+			autoComplete.setThreshold(1);
 			
 			// A picked suggestion triggers the stop load. Typing a route by hand never calls
 			// onRouteSelected, so the stop field then has no suggestions.
-			autoComplete1.setOnItemClickListener(new AdapterView.OnItemClickListener() {	
+			autoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {	
                @Override
                public void onItemClick(AdapterView<?>parent, View view, int position, long id){
                   TextView textView = (TextView)view;
@@ -343,7 +343,7 @@ public class SearchActivity extends Activity{
 			});
 			
 			List<String> tags = this.toStringArray(list);
-			autoComplete1.setAdapter(new RouteTagAutoCompleteAdapter(this.ctx, tags));
+			autoComplete.setAdapter(new RouteTagAutoCompleteAdapter(this.ctx, tags));
 
 			
 			super.onPostExecute(list);

@@ -105,16 +105,16 @@ public class StopInfoActivity extends AppCompatActivity {
 	    // Handle action bar item clicks here.
 	    int id = item.getItemId();
 	    if (id == R.id.itemFav) {
-	    	Intent view = new Intent(this, FavStopsActivity.class);
-	    	this.startActivity(view);
+	    	Intent intent = new Intent(this, FavStopsActivity.class);
+	    	this.startActivity(intent);
 	        return true;
 	    } else if (id == R.id.itemNearby) {
-	    	Intent view = new Intent(this, NearbyActivity.class);
-	    	this.startActivity(view);
+	    	Intent intent = new Intent(this, NearbyActivity.class);
+	    	this.startActivity(intent);
 	        return true;
 	    }else if (id == R.id.itemMap) {
-	    	Intent view = new Intent(this, GoogleMapView.class);
-	    	this.startActivity(view);
+	    	Intent intent = new Intent(this, GoogleMapView.class);
+	    	this.startActivity(intent);
 	        return true;
 	    } 
 
