@@ -232,14 +232,14 @@ public class ServiceSchedule {
 			ServiceCalendar cal=new ServiceCalendar();
 			cal.id=id;
 			
-			boolean mon=c.getShort(1)>0?true:false;
-			boolean tue=c.getShort(2)>0?true:false;
-			boolean wed=c.getShort(3)>0?true:false;
-			boolean thur=c.getShort(4)>0?true:false;
+			boolean mon=c.getShort(1)>0;
+			boolean tue=c.getShort(2)>0;
+			boolean wed=c.getShort(3)>0;
+			boolean thur=c.getShort(4)>0;
 			
-			boolean fri=c.getShort(5)>0?true:false;
-			boolean sat=c.getShort(6)>0?true:false;
-			boolean sun=c.getShort(7)>0?true:false;
+			boolean fri=c.getShort(5)>0;
+			boolean sat=c.getShort(6)>0;
+			boolean sun=c.getShort(7)>0;
 						
 			cal.monday=mon;
 			cal.tuesday=tue;

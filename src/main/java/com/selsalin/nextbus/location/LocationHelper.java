@@ -14,8 +14,6 @@ import android.util.Pair;
 import com.selsalin.nextbus.data.GeoCoordinate;
 import com.selsalin.nextbus.utils.AppProperties;
 
-import java.util.List;
-
 /**
  * Wraps a LocationManager and one provider chosen at init; init must run before any instance
  * lookup, or the manager is null.
@@ -36,10 +34,6 @@ public class LocationHelper {
 	public void init(Activity owner) {
             _locationMgr = (LocationManager)
             owner.getSystemService(Context.LOCATION_SERVICE);
-
-            List<String> locationProviders = _locationMgr.getAllProviders();
-            // for infor only
-            int n = locationProviders.size();
 
             checkPermission(owner);
 

@@ -17,16 +17,12 @@ public class LocationListenerHelper {
 	 * which may be the default location.
 	 */
 	public boolean onLocationChanged(Location location, LocationHelper lh) {
+		// Uses the overload without an activity, so no permission request is started from a
+		// location callback.
+		GeoCoordinate old = lh.getLastKnownLocation();
+		GeoCoordinate newLoc = new GeoCoordinate(location.getLatitude(), location.getLongitude());
 
-		{
-			// Uses the overload without an activity, so no permission request is started from a
-			// location callback.
-			GeoCoordinate old = lh.getLastKnownLocation();
-			GeoCoordinate newLoc = new GeoCoordinate(location.getLatitude(), location.getLongitude());
-
-			return !newLoc.isVirtuallyTheSameLocation(old);
-		}
-
+		return !newLoc.isVirtuallyTheSameLocation(old);
 	}
 	
 	public void onProviderDisabled(String provider,LocationHelper lh) {

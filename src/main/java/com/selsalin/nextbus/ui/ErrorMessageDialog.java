@@ -41,11 +41,6 @@ public class ErrorMessageDialog extends DialogFragment {
 		{
 			return R.string.errorNoInternet;
 		}
-		else if ( ex instanceof UnknownHostException)
-		{
-
-			return R.string.errorNoInternet;
-		}
 		else
 		{
 			return R.string.error;

@@ -113,7 +113,7 @@ public class FavStopsFragment extends Fragment implements FavItemChangedListener
         View viewButton = mainFragment.findViewById(R.id.btnNoFavShowNearyBy);
         if ( viewButton != null)
         {
-            viewButton.setVisibility( (isStopListRequired == false) ? View.VISIBLE : View.GONE);
+            viewButton.setVisibility(isStopListRequired ? View.GONE : View.VISIBLE);
 
         }
 

@@ -104,7 +104,7 @@ public class NearByFragment extends Fragment implements LocationListener{
 	}
 	
 	LinearLayout getStopList() {
-		return (LinearLayout)_nearbyFragment.findViewById(R.id.stopList);
+		return _nearbyFragment.findViewById(R.id.stopList);
 	}
 	
 	/**
@@ -169,9 +169,8 @@ public class NearByFragment extends Fragment implements LocationListener{
 		}
 		
 		public void execute() {
-			execute(new Void[]{(Void)null});
-		
-		};
+			execute((Void) null);
+		}
 		
 		@Override
 		protected void onPreExecute() {
@@ -242,11 +241,11 @@ public class NearByFragment extends Fragment implements LocationListener{
 				txtNoNearby.setVisibility(View.INVISIBLE);
 			}
 
-			ListView lv = (ListView) activity.findViewById(R.id.stopList);
+			ListView lv = activity.findViewById(R.id.stopList);
 			Context context = activity.getApplicationContext();
 			lv.setAdapter(new RouteListItemAdapter(activity, context, false, result));
 		}
-	};
+	}
 
 	/**
 	 * Refreshes the rows already shown in the list without running a new query.
@@ -256,7 +255,7 @@ public class NearByFragment extends Fragment implements LocationListener{
 		Activity activity = getActivity();
 		if (activity==null)
 			return;
-		ListView lv = (ListView)_nearbyFragment.findViewById(R.id.stopList);
+		ListView lv = _nearbyFragment.findViewById(R.id.stopList);
 		RouteStopViewHolder.fresh(activity, lv);
 	}
 }

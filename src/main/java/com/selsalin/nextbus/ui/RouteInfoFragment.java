@@ -46,7 +46,7 @@ public class RouteInfoFragment extends Fragment {
 		// Missing extras fall back to 0.
 		routeId = intent.getIntExtra(Const.ROUTE_ID, 0);
 		stopId = intent.getIntExtra(Const.STOP_ID, 0);
-		LinearLayout layout = (LinearLayout)frag.findViewById(R.id.routeInfoLayout);
+		LinearLayout layout = frag.findViewById(R.id.routeInfoLayout);
 		populateRouteStopInfo(layout);
 		return frag;
 	}
@@ -72,7 +72,7 @@ public class RouteInfoFragment extends Fragment {
 	public void forceRefresh() {
 		Logger.info(TAG, "force refresh NearbyFragment");
 		final Activity activity = getActivity();
-		LinearLayout parentLayout = (LinearLayout) activity
+		LinearLayout parentLayout = activity
 				.findViewById(R.id.routeInfoLayout);
 		if (parentLayout!=null) {
 			// Old rows are removed first so the rebuilt row is not added beside the previous one.
@@ -117,7 +117,7 @@ public class RouteInfoFragment extends Fragment {
 	 * Sets the button label only: "unsave" when this pair is a favourite, "save" otherwise.
 	 */
 	protected void changeFavButtonText(boolean fav) {
-		Button btn = (Button) fragmentView.findViewById(R.id.btnAddFav);
+		Button btn = fragmentView.findViewById(R.id.btnAddFav);
 		if (fav) {
 			btn.setText(R.string.unsave);
 		}

@@ -62,11 +62,11 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 		this.favItemChangeListener = null;
 		this.showRemoveInPopupMenu = showRemoveInPopupMenu;
 		
-		this.routeTitleView = (TextView) this.parent.findViewById(R.id.txtRoute);
-		this.stopTitleView = (TextView) this.parent.findViewById(R.id.txtStop);
-		this.noRouteView = (TextView) this.parent.findViewById(R.id.txtNoRoute);
-		this.btnPopup = (ImageButton) this.parent.findViewById(R.id.btnMenu);
-		this.tripList = (LinearLayout) this.parent.findViewById(R.id.trip_departuretime_list);
+		this.routeTitleView = this.parent.findViewById(R.id.txtRoute);
+		this.stopTitleView = this.parent.findViewById(R.id.txtStop);
+		this.noRouteView = this.parent.findViewById(R.id.txtNoRoute);
+		this.btnPopup = this.parent.findViewById(R.id.btnMenu);
+		this.tripList = this.parent.findViewById(R.id.trip_departuretime_list);
 		this.btnPopup.setOnClickListener(this);
 	}
 	
@@ -150,9 +150,9 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 	   // trip list and not from the item layout.
 	   View tripItemView = this.layoutInflater.inflate(R.layout.triplistitem, null);
 	   this.tripList.addView(tripItemView);
-	   TextView txtTripIndicator = (TextView)tripItemView.findViewById(R.id.txtTripName);
-	   TextView txtComing = (TextView)tripItemView.findViewById(R.id.txtComing);
-	   TextView txtLater = (TextView)tripItemView.findViewById(R.id.txtLater);
+	   TextView txtTripIndicator = tripItemView.findViewById(R.id.txtTripName);
+	   TextView txtComing = tripItemView.findViewById(R.id.txtComing);
+	   TextView txtLater = tripItemView.findViewById(R.id.txtLater);
 	   AppProperties properties = AppProperties.getInstance(this.context);
 	   if (!properties.showTripHeadSign()) {
 		   txtTripIndicator.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 			// force to refresh
 			routePrediction.setRequestStatus(RouteDepatureTimes.RequestStatus.NOT_REQUESTED);
 			// child views are indexed from the first visible position
-			child = (View)listView.getChildAt(i - listView.getFirstVisiblePosition());
+			child = listView.getChildAt(i - listView.getFirstVisiblePosition());
 			if (child != null) {
 				viewHolder = (RouteStopViewHolder)child.getTag();
 				if (viewHolder != null)
@@ -283,11 +283,11 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 		public void save(int routeId, int stopId) {
 			// The third element is the action code: 0 adds the favourite and 1 removes it, as read
 			// in saveFavorate.
-			this.execute(new Integer[]{routeId, stopId, 0});
+			this.execute(routeId, stopId, 0);
 		}
 		
 		public void remove(int routeId, int stopId) {
-			this.execute(new Integer[]{routeId, stopId, 1});
+			this.execute(routeId, stopId, 1);
 		}
 		
 		@Override
@@ -366,7 +366,7 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 		
 		public void sendRequest(RouteDepatureTimes routePrediction) {
 			this.routePrediction = routePrediction;
-			this.execute(new RouteDepatureTimes[]{routePrediction});
+			this.execute(routePrediction);
 		}
 		
 		@Override

@@ -55,7 +55,7 @@ public class FavStopsActivity extends AppCompatActivity {
             //config ad bar
             AdView adView = AdMobHelper.createAdView(this);
             if (adView != null) {
-                FrameLayout ads_fav = (FrameLayout) this.findViewById(R.id.ads_fav);
+                FrameLayout ads_fav = this.findViewById(R.id.ads_fav);
                 ads_fav.addView(adView);
             }
         }

@@ -56,7 +56,7 @@ public class FullScheduleActivity extends AppCompatActivity {
         //config ad bar
         AdView adView = AdMobHelper.createAdView(this);
         if (adView != null) {
-            FrameLayout ad_bar = (FrameLayout) this.findViewById(R.id.ad_bar);
+            FrameLayout ad_bar = this.findViewById(R.id.ad_bar);
             ad_bar.addView(adView);
         }
 
@@ -193,16 +193,16 @@ public class FullScheduleActivity extends AppCompatActivity {
             if (activity != null) {
                 //display stop information
                 if (stop != null) {
-                    TextView stopView = (TextView) findViewById(R.id.txtStop);
+                    TextView stopView = findViewById(R.id.txtStop);
                     stopView.setText(stop.getDisplayString());
                 }
                 Route route = models.getRoute();
                 if (route != null) {
-                    TextView routeView = (TextView) findViewById(R.id.txtRoute);
+                    TextView routeView = findViewById(R.id.txtRoute);
                     routeView.setText(route.getDisplayString(AppProperties.getInstance(getApplicationContext())));
                 }
                 //display full schedule
-                ListView fullScheduleList = (ListView) activity.findViewById(R.id.fullScheduleList);
+                ListView fullScheduleList = activity.findViewById(R.id.fullScheduleList);
                 // The adapter gets its own copy of the list, so later changes to the result's list
                 // do not reach it.
                 List<TripDepatureTimes> list = new ArrayList<TripDepatureTimes>();
@@ -271,10 +271,10 @@ public class FullScheduleActivity extends AppCompatActivity {
         private TextView serviceRange;
 
         public TripScheduleHolder(View view) {
-            this.tripHeadSignView = (TextView) view.findViewById(R.id.txtTripHeadSign);
-            this.tripScheduleView = (TextView) view.findViewById(R.id.txtSchedule);
-            this.serviceName = (TextView) view.findViewById(R.id.txtServiceName);
-            this.serviceRange = (TextView) view.findViewById(R.id.txtServiceRange);
+            this.tripHeadSignView = view.findViewById(R.id.txtTripHeadSign);
+            this.tripScheduleView = view.findViewById(R.id.txtSchedule);
+            this.serviceName = view.findViewById(R.id.txtServiceName);
+            this.serviceRange = view.findViewById(R.id.txtServiceRange);
         }
 
         public void setTripHeadSign(String tripHeadSign) {

@@ -135,7 +135,7 @@ public class GoogleMapView extends FragmentActivity implements LocationListener,
         //config ad bar
         AdView adView = AdMobHelper.createAdView(this);
         if (adView != null) {
-            FrameLayout adContainer = (FrameLayout) this.findViewById(R.id.ads_map);
+            FrameLayout adContainer = this.findViewById(R.id.ads_map);
             adContainer.addView(adView);
         }
 
@@ -300,7 +300,6 @@ public class GoogleMapView extends FragmentActivity implements LocationListener,
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        marker.getId();
         // Relies on every marker's snippet being a stop id set in onPostExecute; any other snippet
         // makes parseInt throw.
         int stopId = Integer.parseInt(marker.getSnippet());

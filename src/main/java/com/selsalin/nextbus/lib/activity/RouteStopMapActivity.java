@@ -263,7 +263,7 @@ public class RouteStopMapActivity extends FragmentActivity implements GoogleMap.
         @Override
         protected List<Stop> doInBackground(Integer... params) {
             // Exactly one route id is expected, as passed by request().
-            int routeTag = params[0].intValue();
+            int routeTag = params[0];
             List<Stop> response = null;
             try {
                 response = DataLayerFactory.getDataAccessLayer(ctx).getStopsByRouteId(routeTag);

@@ -61,7 +61,7 @@ public class SearchActivity extends Activity{
 		
     	AdView adView = AdMobHelper.createAdView(this);
     	if (adView != null){
-    		FrameLayout layout = (FrameLayout)this.findViewById(R.id.ads_search);
+    		FrameLayout layout = this.findViewById(R.id.ads_search);
     		layout.addView(adView);
 		}
     	
@@ -163,15 +163,13 @@ public class SearchActivity extends Activity{
 	}
 	
 	protected String getEnteredRouteText(){
-		AutoCompleteTextView textview = (AutoCompleteTextView) this.findViewById(R.id.autoCompleteRoute);
-		String current = textview.getText().toString();
-		return current;
+		AutoCompleteTextView textview = this.findViewById(R.id.autoCompleteRoute);
+		return textview.getText().toString();
 	}
 	
 	protected String getEnteredStopText(){
-		AutoCompleteTextView textview = (AutoCompleteTextView) this.findViewById(R.id.autoCompleteStop);
-		String current = textview.getText().toString();
-		return current;
+		AutoCompleteTextView textview = this.findViewById(R.id.autoCompleteStop);
+		return textview.getText().toString();
 	}
 	
 	public void onSearch(View view) {
@@ -203,7 +201,7 @@ public class SearchActivity extends Activity{
 			}
 		}
 		
-		ListView listView = (ListView)this.findViewById(R.id.routelist);
+		ListView listView = this.findViewById(R.id.routelist);
 		listView.setAdapter (new RouteListItemAdapter(
 				this, 
 				this.getApplicationContext(), 
@@ -214,13 +212,13 @@ public class SearchActivity extends Activity{
 	}
 	
 	private void setErrorMsage(int msgId){
-		TextView txt = (TextView)this.findViewById(R.id.txtErrorMsg);
+		TextView txt = this.findViewById(R.id.txtErrorMsg);
 		txt.setText(this.getString(msgId));
 		txt.setVisibility(View.VISIBLE);
 	}
 	
 	private void hideErrorMessage(){
-		TextView txt = (TextView)this.findViewById(R.id.txtErrorMsg);
+		TextView txt = this.findViewById(R.id.txtErrorMsg);
 		txt.setVisibility(View.GONE);
 	}
 	
@@ -268,8 +266,7 @@ public class SearchActivity extends Activity{
 			}
 				
 			SearchActivity.this.stops = list;
-			final AutoCompleteTextView autoComplete = (AutoCompleteTextView) 
-					SearchActivity.this.findViewById(R.id.autoCompleteStop);
+			final AutoCompleteTextView autoComplete = SearchActivity.this.findViewById(R.id.autoCompleteStop);
 			// A threshold of 1 shows suggestions after the first typed character.
 			autoComplete.setThreshold(1);
 			List<String> tags = this.toStringArray(list);
@@ -327,8 +324,7 @@ public class SearchActivity extends Activity{
 			}
 				
 			SearchActivity.this.routes = list;
-			final AutoCompleteTextView autoComplete = (AutoCompleteTextView) 
-					SearchActivity.this.findViewById(R.id.autoCompleteRoute);
+			final AutoCompleteTextView autoComplete = SearchActivity.this.findViewById(R.id.autoCompleteRoute);
 			autoComplete.setThreshold(1);
 			
 			// A picked suggestion triggers the stop load. Typing a route by hand never calls

@@ -56,7 +56,7 @@ public class StopInfoActivity extends AppCompatActivity {
 	    
 	    AdView adView = AdMobHelper.createAdView(this);
     	if (adView != null){
-    		FrameLayout layout = (FrameLayout)this.findViewById(R.id.ads_stopinfo);
+    		FrameLayout layout = this.findViewById(R.id.ads_stopinfo);
     		layout.addView(adView);
 		}
     	
@@ -187,7 +187,7 @@ public class StopInfoActivity extends AppCompatActivity {
 				}
 					
 				if (activity!=null){
-			        ListView lv = (ListView) activity.findViewById(R.id.stoproutelist);
+			        ListView lv = activity.findViewById(R.id.stoproutelist);
 			        Context ctx = activity.getApplicationContext();
 			        lv.setAdapter (
 			        		new RouteListItemAdapter(StopInfoActivity.this, ctx, false, list));
