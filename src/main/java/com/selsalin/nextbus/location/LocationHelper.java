@@ -114,7 +114,7 @@ public class LocationHelper {
 		Location location = _locationMgr.getLastKnownLocation(_providerName);
 		if ( location == null)
 		{
-			Log.d("LocationHelper", "Cannot get last known location from " + _providerName +", use default" );
+			Log.d(TAG, "Cannot get last known location from " + _providerName +", use default" );
 			return _defaultLocation;
 		}
 		double lat = location.getLatitude();
@@ -122,7 +122,7 @@ public class LocationHelper {
 		
 		GeoCoordinate gc = new GeoCoordinate(lat,lng);
 		
-		Log.d("LocationHelper",String.format("last location is (%f,%f)", lat,lng));
+		Log.d(TAG,String.format("last location is (%f,%f)", lat,lng));
 		
 		return gc;
 		

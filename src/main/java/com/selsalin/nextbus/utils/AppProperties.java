@@ -22,7 +22,6 @@ public class AppProperties {
 	private boolean showTripHeadSign= true;
 
 	private AppProperties() {
-		instance = null;
 	}
 
 	/**

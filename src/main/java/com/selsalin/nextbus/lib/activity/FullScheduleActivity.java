@@ -158,7 +158,7 @@ public class FullScheduleActivity extends AppCompatActivity {
 
         @Override
         protected RouteDepatureTimes doInBackground(Void... params) {
-            Logger.info("FullScheduleActivity","execute AsyncNearbyStopScheduleRequests");
+            Logger.info(TAG,"execute AsyncNearbyStopScheduleRequests");
             DataAccessLayer reader = DataLayerFactory.getDataAccessLayer(this.ctx);
             RouteDepatureTimes fullSchedule = reader.getFullRouteSchedule(routeId, stopId);
             // Written on the background thread and read in onPostExecute; AsyncTask makes the
