@@ -399,16 +399,19 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 		protected void onPostExecute(RouteDepatureTimes result) {
 			Logger.debug(TAG, "onPostExecute");
 			// The status becomes RECEIVED_RESULT even on error, so the row is not requested again
-			// until fresh() resets it. A row recycled for another route or stop meanwhile is left
-			// to show that one.
-			boolean bound = routeId == this.routePrediction.getRoute().getId() && stopId == this.routePrediction.getStop().getId();
-			if (bound)
-				RouteStopViewHolder.this.showLoading(false);
+			// until fresh() resets it.
 			this.routePrediction.setRequestStatus(RouteDepatureTimes.RequestStatus.RECEIVED_RESULT);
+			// The result goes into the original prediction object, not into the returned one, so
+			// the adapter item holds the times.
+			if (this.error == null)
+				this.routePrediction.setTripDepartureTime(result.getDepartureTimes());
+
+			// A row recycled for another route or stop meanwhile is left to show that one.
+			if (routeId != this.routePrediction.getRoute().getId() || stopId != this.routePrediction.getStop().getId())
+				return;
+			RouteStopViewHolder.this.showLoading(false);
 
 			if (this.error != null) {
-				if (!bound)
-					return;
 				int msgId = ErrorMessageDialog.getErrorMessageResourceId(error);
 				String message = RouteStopViewHolder.this.context.getString(msgId);
 				tripList.removeAllViews();
@@ -417,11 +420,7 @@ public class RouteStopViewHolder implements View.OnClickListener, PopupMenu.OnMe
 				return;
 			}
 			
-			// The result goes into the original prediction object, not into the returned one, so
-			// the adapter item holds the times.
-			this.routePrediction.setTripDepartureTime(result.getDepartureTimes());
-			if (bound)
-				RouteStopViewHolder.this.setRoutePredictionText(this.routePrediction);
+			RouteStopViewHolder.this.setRoutePredictionText(this.routePrediction);
 		}
 	}
 
